@@ -114,7 +114,7 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 			synchronized (BannerAd.class) {
 				// If the orientation flag differs from the saved one (true when unset), the
 				// refresh chain stops and the new flag is saved instead of requesting.
-				boolean screenChanged = ScreenUtils.getOrientationFlag(context);
+				boolean screenChanged = ScreenUtils.isPortrait(context);
 				boolean bool2 = SharedPrefs.getBoolean2(context, "banner_screen_changeed", true);
 				if (screenChanged != bool2) {
 					cancelRefresh();
@@ -131,7 +131,7 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 		if (code == 0) {
 			synchronized (BannerAd.class) {
 				try {
-					boolean screenChanged = ScreenUtils.getOrientationFlag(context);
+					boolean screenChanged = ScreenUtils.isPortrait(context);
 					boolean bool2 = SharedPrefs.getBoolean2(context, "banner_screen_changeed", true);
 					if (screenChanged != bool2) {
 						cancelRefresh();

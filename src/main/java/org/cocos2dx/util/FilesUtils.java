@@ -17,6 +17,8 @@ import java.util.zip.ZipFile;
 
 import org.apache.http.util.EncodingUtils;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 public class FilesUtils {
 
 	/**

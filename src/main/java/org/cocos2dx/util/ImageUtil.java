@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 public class ImageUtil {
 	public static void getImageAddress(Activity act, String url, final Handler handler) {
 		// A null url, or one resolving outside the cache directory, gives an empty path and the

@@ -580,13 +580,13 @@ public class FenberixAds {
 	}
 
 	public static void setBannerInterval(int inter) {
-		// Zero or negative minutes fall back to 30, stored as 30*60*1000 = 1800000 ms. Inputs
-		// above 35791 overflow int.
+		// Zero or negative minutes fall back to 30, stored as a long of
+		// 30*60*1000 = 1800000 ms, which BannerAd and FloatingAd read with getLong2.
 		if (inter <= 0) {
 			inter = 30;
 		}
 		// This uses the context saved by initSdk, so initSdk must run first.
-		SharedPrefs.saveInt(contextt, "BANNER_INTERVAL_MILLS", inter*60*1000);
+		SharedPrefs.saveLong(contextt, "BANNER_INTERVAL_MILLS", inter*60*1000L);
 	}
 
 	public static void onDestory() {

@@ -52,7 +52,7 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
 
     private int retryCount;
 
-    public static AdDialog2 activeDialog;
+    public static AdWebDialog activeDialog;
 
     Context context;
 
@@ -157,7 +157,7 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
                 {
                     Activity activity = ActivityUtils.getCurrentActivity();
                     if (activity != null) {
-                        activeDialog = new AdDialog2(activity, materialMeta.getClick_url(),listener);
+                        activeDialog = new AdWebDialog(activity, materialMeta.getClick_url(),listener);
                         activeDialog.show();
                     }
                 }

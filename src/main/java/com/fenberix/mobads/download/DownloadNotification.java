@@ -26,16 +26,6 @@ public class DownloadNotification {
 	public DownloadNotification() {
 	}
 
-	/**
-	 * Adding 0.5 rounds to the nearest pixel: 10 dp at density 1.75 gives 17.5 + 0.5, which
-	 * becomes 18.
-	 */
-	private static int dpToPx(Context context, float dp) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		int px = (int) (dp * scale + 0.5f);
-		return px;
-	}
-
 	public DownloadNotification(Context context) {
 		this.context = context;
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

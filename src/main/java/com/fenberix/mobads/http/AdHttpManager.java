@@ -3,9 +3,9 @@ package com.fenberix.mobads.http;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.fenberix.mobads.async.http.AsyncHttpClient;
-import com.fenberix.mobads.async.http.AsyncHttpResponseHandler;
-import com.fenberix.mobads.async.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.fenberix.mobads.constants.FenberixAdsConstants;
 import com.fenberix.mobads.gson.JsonUtils;
 import com.fenberix.mobads.libs.FenberixMobsAdsInit;
@@ -50,7 +50,7 @@ public class AdHttpManager {
 				FenberixMobsAdsInit.getInstance().init(context,FenberixAdsConstants.APPID);
 				String url = AdHttpManager.getRequestUrl();
 				MobadsRequest mobsreq = FenberixMobsAdsInit.getInstance().getMobAdsReqParams(requestid,w, h,requestType);
-				String json = JsonUtils.mobadsRequest2String(mobsreq);
+				String json = JsonUtils.toStringJson(mobsreq);
 				String encode_json = ServiceCodec.encrypt(json);
 				StringEntity entity = new StringEntity(encode_json,"utf-8");
 				httpclient.post(c,url,entity,"application/json", new AsyncHttpResponseHandler(){
@@ -93,7 +93,7 @@ public class AdHttpManager {
 			final Context c = context;
 			httpclient.setMaxConnections(40);
 			httpclient.setMaxRetriesAndTimeout(3,15*1000);
-			String json = JsonUtils.loadInfo2Json(authRequest);
+			String json = JsonUtils.toStringJson(authRequest);
 			String encode_json = ServiceCodec.encrypt(json);
 			StringEntity entity = new StringEntity(encode_json,"utf-8");
 			httpclient.post(c,getAuthUrl(),entity,"application/json", new AsyncHttpResponseHandler(){

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.fenberix.mobads.constants.FenberixAdsConstants;
-import com.fenberix.mobads.utils.DownloadListenerAdapter;
+import com.fenberix.mobads.utils.DeviceInfo;
 import com.fenberix.mobads.utils.PhoneInfoUtil;
 import com.fenberix.mobads.utils.SharedPrefs;
 import com.fenberix.mobads.utils.WifiInfoUtil;
@@ -44,7 +44,7 @@ public class AuthReq {
 	 */
 	public static AuthReq initAuthReq(Context context) {
 		AuthReq authReq = new AuthReq();
-		authReq.setUuid(DownloadListenerAdapter.getDeviceId2(context));
+		authReq.setUuid(DeviceInfo.getDeviceId(context));
 		authReq.setOsType("1");
 		authReq.setManufacturer(Build.MANUFACTURER);
 		authReq.setMobileType(Build.MODEL);

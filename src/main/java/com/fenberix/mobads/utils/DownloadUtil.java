@@ -156,8 +156,8 @@ public final class DownloadUtil {
 						
 						ApkInstaller.installApk(context, new File(filePath));
 						
-						ScreenUtils screenUtils = new ScreenUtils(context);
-						screenUtils.showInstallNotification(context, filePath, apkName);
+						DownloadNotifier notifier = new DownloadNotifier(context);
+						notifier.showInstallNotification(context, filePath, apkName);
 						
 						installTask = new InstallCheckTask(context, defaultName, filePath);
 						timer = new Timer();

@@ -1,7 +1,5 @@
 package com.fenberix.mobads.utils;
 
-import com.fenberix.mobads.download.service.ByteStringCodec;
-
 /**
  * 服务编解码器
  * 
@@ -12,14 +10,14 @@ public final class ServiceCodec {
 	 * 字符串加密
 	 */
     public static String encrypt(String value) throws Exception {
-        return ByteStringCodec.encode(Base64.encode(value.getBytes()));
+        return StringCodec.encode(Base64.encode(value.getBytes()));
     }
     
     /**
      * 字符串解密
      */
     public static String decrypt(String value) throws Exception {
-        byte[] data = Base64.decode(ByteStringCodec.decode(value));
+        byte[] data = Base64.decode(StringCodec.decode(value));
         return new String(data);
     }
 

@@ -628,14 +628,14 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 		// onClick reads the response back from this tag to report the click and act on it.
 		layout.setTag(response);
 		LinearLayout titleLayout =new LinearLayout(context);
-		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(context, 120));
+		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(context, 120));
 		titleLayout.setLayoutParams(titleLayoutParams);
 		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		titleLayout.setId(110);
 		layout.addView(titleLayout);
-		LinearLayout.LayoutParams iconImageParam = new LinearLayout.LayoutParams(ScreenUtils.dp2px(context, 100), LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams iconImageParam = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context, 100), LayoutParams.MATCH_PARENT);
 		iconImage = new ImageView(context);
-		iconImage.setPadding(ScreenUtils.dp2px(context, 10), ScreenUtils.dp2px(context, 20),  ScreenUtils.dp2px(context, 10), ScreenUtils.dp2px(context, 20));
+		iconImage.setPadding(ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 20),  ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 20));
 		iconImage.setId(103);
 		iconImageParam.gravity=Gravity.CENTER_VERTICAL;
 		iconImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -646,13 +646,13 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 
 		LinearLayout.LayoutParams titleLayoutParam = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		titleLayoutParam.setMargins(ScreenUtils.dp2px(context, 10), ScreenUtils.dp2px(context, 10), ScreenUtils.dp2px(context, 10), ScreenUtils.dp2px(context, 10));
+		titleLayoutParam.setMargins(ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 10), ScreenUtils.dpToPx(context, 10));
 
 		TextView titleTextView = new TextView(context);
 		titleLayoutParam.gravity=Gravity.CENTER_VERTICAL;
 		titleTextView.setGravity(Gravity.CENTER_VERTICAL);
 		titleTextView.setTypeface(Typeface.defaultFromStyle(1));
-		titleTextView.setTextSize(ScreenUtils.dp2px(context, 8));
+		titleTextView.setTextSize(ScreenUtils.dpToPx(context, 8));
 		titleTextView.setText(mTitle);
 		titleTextView.setId(100);
 		titleLayout.addView(titleTextView, titleLayoutParam);
@@ -660,7 +660,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 		descParams.addRule(RelativeLayout.BELOW,110);
 		descParams.setMargins(45, 45, 45, 45);
 		TextView descTextView = new TextView(context);
-		descTextView.setTextSize(ScreenUtils.dp2px(context, 6));
+		descTextView.setTextSize(ScreenUtils.dpToPx(context, 6));
 		descTextView.setText(mDesc);
 		descTextView.setId(102);
 		layout.addView(descTextView, descParams);
@@ -668,7 +668,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 		RelativeLayout.LayoutParams layoutParams_bt = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams_bt.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layoutParams_bt.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layoutParams_bt.setMargins(45, 15, 45, ScreenUtils.dp2px(context, 15));
+		layoutParams_bt.setMargins(45, 15, 45, ScreenUtils.dpToPx(context, 15));
 		Button button_bt = new Button(context);
 		// The button is not clickable, so a tap on it falls through to the layout's click
 		// listener.
@@ -714,10 +714,10 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 
 			RelativeLayout.LayoutParams layoutParams_titleTv = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams_titleTv.addRule(RelativeLayout.RIGHT_OF,103);
-			layoutParams_titleTv.setMargins(20, ScreenUtils.dp2px(context, 10),  20, ScreenUtils.dp2px(context, 5));
+			layoutParams_titleTv.setMargins(20, ScreenUtils.dpToPx(context, 10),  20, ScreenUtils.dpToPx(context, 5));
 			TextView mTitleTv=new TextView(context);
 			mTitleTv.setTypeface(Typeface.defaultFromStyle(1));
-			mTitleTv.setTextSize(ScreenUtils.dp2px(context, TextSizeUtils.computeTextSize(context)));
+			mTitleTv.setTextSize(ScreenUtils.dpToPx(context, BannerAdView.computeTextSize(context)));
 			mTitleTv.setSingleLine();
 			mTitleTv.setText(mTitle);
 			mTitleTv.setId(100);
@@ -726,9 +726,9 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 			RelativeLayout.LayoutParams layoutParams_desc = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams_desc.addRule(RelativeLayout.BELOW,100);
 			layoutParams_desc.addRule(RelativeLayout.RIGHT_OF,103);
-			layoutParams_desc.setMargins(15, ScreenUtils.dp2px(context, 5), 15, ScreenUtils.dp2px(context, 5));
+			layoutParams_desc.setMargins(15, ScreenUtils.dpToPx(context, 5), 15, ScreenUtils.dpToPx(context, 5));
 			TextView mDescTv=new TextView(context);
-			mDescTv.setTextSize(ScreenUtils.dp2px(context, TextSizeUtils.computeTextSize(context)-2));
+			mDescTv.setTextSize(ScreenUtils.dpToPx(context, BannerAdView.computeTextSize(context)-2));
 			mDescTv.setText(mDesc);
 			mDescTv.setSingleLine();
 			mDescTv.setId(102);
@@ -779,7 +779,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 
 	/**
 	 * Text creative. Only the center and full-screen slots get the decorative button. The bottom
-	 * slot uses single-line text sized by TextSizeUtils, with the description 2 units smaller.
+	 * slot uses single-line text sized by BannerAdView.computeTextSize, with the description 2 units smaller.
 	 */
 	private ViewGroup buildTextLayout(MobadsResponse response, String gravity) {
 		Ad ad  = response.getAds();
@@ -814,7 +814,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 		RelativeLayout.LayoutParams layoutParams_bt = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams_bt.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layoutParams_bt.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layoutParams_bt.setMargins(45, 15, 45, ScreenUtils.dp2px(context, 15));
+		layoutParams_bt.setMargins(45, 15, 45, ScreenUtils.dpToPx(context, 15));
 		Button button_bt = new Button(context);
 		button_bt.setClickable(false);
 		button_bt.setText("关注详情");
@@ -824,9 +824,9 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 			centerLayout.removeAllViews();
 			layout.setId(ID_CENTER_AD);
 			layoutParams_desc.setMargins(45, 15, 45, 15);
-			titleTv.setTextSize(ScreenUtils.dp2px(context, 8));
-			layoutParams_tv.setMargins(45, ScreenUtils.dp2px(context, 20), 45, ScreenUtils.dp2px(context, 20));
-			descTv.setTextSize(ScreenUtils.dp2px(context, 6));
+			titleTv.setTextSize(ScreenUtils.dpToPx(context, 8));
+			layoutParams_tv.setMargins(45, ScreenUtils.dpToPx(context, 20), 45, ScreenUtils.dpToPx(context, 20));
+			descTv.setTextSize(ScreenUtils.dpToPx(context, 6));
 			layout.addView(button_bt,layoutParams_bt);
 			centerLayout.addView(layout, layoutParams);
 			view = centerLayout;
@@ -834,21 +834,21 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 			fullScreenLayout.removeAllViews();
 			layout.setId(ID_FULLSCREEN_AD);
 			layoutParams_desc.setMargins(45, 15, 45, 15);
-			titleTv.setTextSize(ScreenUtils.dp2px(context, 8));
-			layoutParams_tv.setMargins(45, ScreenUtils.dp2px(context, 20), 45, ScreenUtils.dp2px(context, 20));
-			descTv.setTextSize(ScreenUtils.dp2px(context, 6));
+			titleTv.setTextSize(ScreenUtils.dpToPx(context, 8));
+			layoutParams_tv.setMargins(45, ScreenUtils.dpToPx(context, 20), 45, ScreenUtils.dpToPx(context, 20));
+			descTv.setTextSize(ScreenUtils.dpToPx(context, 6));
 			layout.addView(button_bt,layoutParams_bt);
 			fullScreenLayout.addView(layout, layoutParams);
 			view = fullScreenLayout;
 		} else if (gravity.equals("1")) {
 			bottomLayout.removeAllViews();
 			layout.setId(ID_BOTTOM_AD);
-			layoutParams_tv.setMargins(20, ScreenUtils.dp2px(context, 10),  20, ScreenUtils.dp2px(context, 5));
-			titleTv.setTextSize(ScreenUtils.dp2px(context, TextSizeUtils.computeTextSize(context)));
+			layoutParams_tv.setMargins(20, ScreenUtils.dpToPx(context, 10),  20, ScreenUtils.dpToPx(context, 5));
+			titleTv.setTextSize(ScreenUtils.dpToPx(context, BannerAdView.computeTextSize(context)));
 			titleTv.setSingleLine();
-			layoutParams_desc.setMargins(20, ScreenUtils.dp2px(context, 5),  20, ScreenUtils.dp2px(context, 5));
+			layoutParams_desc.setMargins(20, ScreenUtils.dpToPx(context, 5),  20, ScreenUtils.dpToPx(context, 5));
 			descTv.setSingleLine();
-			descTv.setTextSize(ScreenUtils.dp2px(context, TextSizeUtils.computeTextSize(context)-2));
+			descTv.setTextSize(ScreenUtils.dpToPx(context, BannerAdView.computeTextSize(context)-2));
 			bottomLayout.addView(layout, layoutParams);
 			view = bottomLayout;
 		}

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.fenberix.mobads.BannerAd;
 import com.fenberix.mobads.constants.FenberixAdsConstants;
-import com.fenberix.mobads.dialog.AdDialog2;
+import com.fenberix.mobads.dialog.AdWebDialog;
 import com.fenberix.mobads.download.DownloadEventListener;
 import com.fenberix.mobads.download.ImageDownloadTask;
 import com.fenberix.mobads.http.AdHttpManager;
@@ -68,7 +68,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 	private MobadsResponse response;
 	private static int sequence;
 	private int retryCount;//重试计数
-	private static AdDialog2 dialog;
+	private static AdWebDialog dialog;
 	private BannerAd clickCallback;
 
 	public BannerAdView(final Context context, AdsShowListener listener,boolean autoDownload,BannerAd iBannerAd) {
@@ -129,7 +129,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				String url1=imageUrl;
 				// Images are cached by file name under pic_path. The cached file is tried first,
 				// and a download starts only when decoding yields nothing.
-				String path = FenberixAdsConstants.pic_path+ File.separator+FileUtils.getFileNameFromUrl(url1);
+				String path = FenberixAdsConstants.pic_path+ File.separator+FileUtils.md5(url1);
 				try {
 					bitmap = BitmapFactory.decodeFile(path);
 				} catch (Exception e) {
@@ -157,7 +157,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				break;
 			case 3://icon
 				String url2=iconUrl;//获取图片
-				String path1 = FenberixAdsConstants.pic_path+ File.separator+FileUtils.getFileNameFromUrl(url2);
+				String path1 = FenberixAdsConstants.pic_path+ File.separator+FileUtils.md5(url2);
 				try {
 					bitmap = BitmapFactory.decodeFile(path1);
 				} catch (Exception e) {
@@ -257,11 +257,11 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 
 		RelativeLayout.LayoutParams titleParams=new RelativeLayout.LayoutParams(-1, -2);
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		titleParams.setMargins(20, ScreenUtils.dipToPx(getContext(), 10.0F), 20, ScreenUtils.dipToPx(getContext(), 5.0F));
+		titleParams.setMargins(20, ScreenUtils.dpToPx(getContext(), 10.0F), 20, ScreenUtils.dpToPx(getContext(), 5.0F));
 		TextView adText = new TextView(getContext());
 		adText.setSingleLine();
 		adText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		adText.setTextSize(ScreenUtils.dipToPx(this.getContext(), computeTextSize(context)));
+		adText.setTextSize(ScreenUtils.dpToPx(this.getContext(), computeTextSize(context)));
 		adText.setText(title);
 		// RelativeLayout rules refer to ids 100 and 103, so the ids set here must match those
 		// rules.
@@ -270,9 +270,9 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 
 		RelativeLayout.LayoutParams contentParams=new RelativeLayout.LayoutParams(-1, -2);
 		contentParams.addRule(RelativeLayout.BELOW,100);
-		contentParams.setMargins(20, ScreenUtils.dipToPx(getContext(), 5.0F), 20, ScreenUtils.dipToPx(getContext(), 5.0F));
+		contentParams.setMargins(20, ScreenUtils.dpToPx(getContext(), 5.0F), 20, ScreenUtils.dpToPx(getContext(), 5.0F));
 		TextView abstract_tv = new TextView(getContext());
-		abstract_tv.setTextSize(ScreenUtils.dipToPx(this.getContext(), computeTextSize(context)-2));
+		abstract_tv.setTextSize(ScreenUtils.dpToPx(this.getContext(), computeTextSize(context)-2));
 		abstract_tv.setText(description);
 		abstract_tv.setSingleLine();
 		abstract_tv.setId(102);
@@ -280,7 +280,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 
 		this.addView(container,containerParams);
 		// Each show method sets this flag after it renders.
-		SharedPrefs.putBoolean(getContext(), "banner_handler_isover",true);
+		SharedPrefs.saveBoolean(getContext(), "banner_handler_isover",true);
 	}
 	
 	/** show images banner.
@@ -296,7 +296,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 		imageView.setImageBitmap(bitmap);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		this.addView(imageView,imageParams);
-		SharedPrefs.putBoolean(getContext(), "banner_handler_isover",true);
+		SharedPrefs.saveBoolean(getContext(), "banner_handler_isover",true);
 	}
 	
 	private RelativeLayout container;
@@ -323,10 +323,10 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 
 		RelativeLayout.LayoutParams titleParams=new RelativeLayout.LayoutParams(-1, -2);
 		titleParams.addRule(RelativeLayout.RIGHT_OF,103);
-		titleParams.setMargins(20, ScreenUtils.dipToPx(getContext(), 10.0F), 20, ScreenUtils.dipToPx(getContext(), 5.0F));
+		titleParams.setMargins(20, ScreenUtils.dpToPx(getContext(), 10.0F), 20, ScreenUtils.dpToPx(getContext(), 5.0F));
 		TextView adText = new TextView(getContext());
 		adText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		adText.setTextSize(ScreenUtils.dipToPx(this.getContext(), computeTextSize(context)));
+		adText.setTextSize(ScreenUtils.dpToPx(this.getContext(), computeTextSize(context)));
 		adText.setSingleLine();
 		adText.setText(title);
 		adText.setId(100);
@@ -335,16 +335,16 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 		RelativeLayout.LayoutParams contentParams=new RelativeLayout.LayoutParams(-1, -2 );
 		contentParams.addRule(RelativeLayout.BELOW,100);
 		contentParams.addRule(RelativeLayout.RIGHT_OF,103);
-		contentParams.setMargins(15, ScreenUtils.dipToPx(getContext(), 5.0F), 15, ScreenUtils.dipToPx(getContext(), 5.0F));
+		contentParams.setMargins(15, ScreenUtils.dpToPx(getContext(), 5.0F), 15, ScreenUtils.dpToPx(getContext(), 5.0F));
 		TextView abstract_tv = new TextView(getContext());
-		abstract_tv.setTextSize(ScreenUtils.dipToPx(this.getContext(), computeTextSize(context)-2));
+		abstract_tv.setTextSize(ScreenUtils.dpToPx(this.getContext(), computeTextSize(context)-2));
 		abstract_tv.setText(description);
 		abstract_tv.setSingleLine();
 		abstract_tv.setId(102);
 		container.addView(abstract_tv,contentParams);
 
 		this.addView(container,containerParams);
-		SharedPrefs.putBoolean(getContext(), "banner_handler_isover",true);
+		SharedPrefs.saveBoolean(getContext(), "banner_handler_isover",true);
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 					// kept in a static field so dismissDialog can close it.
 					Activity currentActivity=ActivityUtils.getCurrentActivity();
 					if(currentActivity!=null){
-						dialog = new AdDialog2(currentActivity,clickUrl,this.listener);
+						dialog = new AdWebDialog(currentActivity,clickUrl,this.listener);
 						dialog.show();
 					}
 					break;

@@ -205,10 +205,10 @@ public final class NativeAdView extends RelativeLayout
       
       RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
       titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-      titleParams.setMargins(45, ScreenUtils.dip2px(context,20),45,ScreenUtils.dip2px(context,20));
+      titleParams.setMargins(45, ScreenUtils.dpToPx(context,20),45,ScreenUtils.dpToPx(context,20));
       TextView titleLabel = new TextView(getContext());
       titleLabel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-      titleLabel.setTextSize(ScreenUtils.dip2px(context,8));
+      titleLabel.setTextSize(ScreenUtils.dpToPx(context,8));
       titleLabel.setText(title);
       titleLabel.setId(100);
       textLayout.addView(titleLabel, titleParams);
@@ -217,7 +217,7 @@ public final class NativeAdView extends RelativeLayout
       descParams.addRule(RelativeLayout.BELOW, 100);
       descParams.setMargins(45,45,45,45);
       TextView descLabel = new TextView(getContext());
-      descLabel.setTextSize(ScreenUtils.dip2px(context,6));
+      descLabel.setTextSize(ScreenUtils.dpToPx(context,6));
       descLabel.setText(description);
       descLabel.setId(102);
       textLayout.addView(descLabel, descParams);
@@ -226,12 +226,12 @@ public final class NativeAdView extends RelativeLayout
       RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-2, -2);
       buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
       buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-      buttonParams.setMargins(45,15,45,ScreenUtils.dip2px(context,35));
+      buttonParams.setMargins(45,15,45,ScreenUtils.dpToPx(context,35));
       
       Button ginfo = new Button(getContext());
       ginfo.setClickable(false);
       ginfo.setText("关注详情");
-      ginfo.setTextSize(ScreenUtils.dip2px(getContext(),8));
+      ginfo.setTextSize(ScreenUtils.dpToPx(getContext(),8));
       ginfo.setBackgroundColor(0xff00fa9a);
       textLayout.addView(ginfo, buttonParams);
       addView(textLayout, textLayoutParams);
@@ -257,9 +257,9 @@ public final class NativeAdView extends RelativeLayout
 	  infLayout.setId(98);
 	  infLayout.setOnClickListener(this);
 	  //icon
-	  RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ScreenUtils.dip2px(getContext(),80), ScreenUtils.dip2px(getContext(),80));
+	  RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(getContext(),80), ScreenUtils.dpToPx(getContext(),80));
 	  iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	  iconParams.setMargins(45, ScreenUtils.dip2px(getContext(),10),0,ScreenUtils.dip2px(getContext(),10));
+	  iconParams.setMargins(45, ScreenUtils.dpToPx(getContext(),10),0,ScreenUtils.dpToPx(getContext(),10));
 	  ImageView iconView = new ImageView(getContext());
 	  iconView.setId(103);
 	  iconView.setImageBitmap(bitmap);
@@ -270,7 +270,7 @@ public final class NativeAdView extends RelativeLayout
       titleParams.setMargins(45,45,45,45);
       TextView titleLabel = new TextView(getContext());
       titleLabel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-      titleLabel.setTextSize(ScreenUtils.dip2px(context,8));
+      titleLabel.setTextSize(ScreenUtils.dpToPx(context,8));
       titleLabel.setText(title);
       titleLabel.setId(100);
       infLayout.addView(titleLabel, titleParams);
@@ -278,9 +278,9 @@ public final class NativeAdView extends RelativeLayout
       //描述
       RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-1, -2);
       descParams.addRule(RelativeLayout.BELOW, 100);
-      descParams.setMargins(45,ScreenUtils.dip2px(getContext(),20),45,15);
+      descParams.setMargins(45,ScreenUtils.dpToPx(getContext(),20),45,15);
       TextView descLabel = new TextView(getContext());
-      descLabel.setTextSize(ScreenUtils.dip2px(context,6));
+      descLabel.setTextSize(ScreenUtils.dpToPx(context,6));
       descLabel.setText(description);
       descLabel.setId(102);
       infLayout.addView(descLabel, descParams);
@@ -289,11 +289,11 @@ public final class NativeAdView extends RelativeLayout
       RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-2, -2);
       buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
       buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-      buttonParams.setMargins(45,15,45,ScreenUtils.dip2px(context,35));
+      buttonParams.setMargins(45,15,45,ScreenUtils.dpToPx(context,35));
       Button ginfo = new Button(getContext());
       ginfo.setClickable(false);
       ginfo.setText("关注详情");
-      ginfo.setTextSize(ScreenUtils.dip2px(getContext(),8));
+      ginfo.setTextSize(ScreenUtils.dpToPx(getContext(),8));
       ginfo.setBackgroundColor(0xff00fa9a);
       infLayout.addView(ginfo, buttonParams);
       addView(infLayout, infLayoutParams);
@@ -388,7 +388,7 @@ public final class NativeAdView extends RelativeLayout
 
 	public static void dismissDialog() {
 		if (null != currentDialog) {
-			currentDialog.close();
+			currentDialog.closeDialog();
 		}
 	}
 }

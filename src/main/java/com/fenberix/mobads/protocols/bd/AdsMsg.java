@@ -1,0 +1,7 @@
+package com.fenberix.mobads.protocols.bd;
+
+/**
+ * The server's message about an ad request.
+ */
+public class AdsMsg {
+}
