@@ -1,0 +1,91 @@
+package com.fenberix.mobads;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenberix.mobads.listener.AdsShowListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Waits for the SDK's network answers on the main looper, and records what a listener hears. */
+public final class AdTestSupport {
+
+	/** Runs the main looper until the condition holds, failing after 15 seconds. */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The first view of this class in the tree, or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Every text shown below the view, joined by new lines. */
+	public static String texts(View root) {
+		StringBuilder out = new StringBuilder();
+		if (root instanceof TextView) {
+			out.append(((TextView) root).getText()).append('\n');
+		} else if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.append(texts(group.getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+
+	public static final class Events implements AdsShowListener {
+		public final List<String> heard = new ArrayList<String>();
+
+		@Override
+		public void onAdFailed(String reason) {
+			heard.add("failed");
+		}
+
+		@Override
+		public void onAdReady() {
+			heard.add("ready");
+		}
+
+		@Override
+		public void onAdPresent() {
+			heard.add("present");
+		}
+
+		@Override
+		public void onAdClick() {
+			heard.add("click");
+		}
+
+		@Override
+		public void onAdDismissed() {
+			heard.add("dismissed");
+		}
+	}
+}

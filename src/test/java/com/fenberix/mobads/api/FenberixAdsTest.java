@@ -1,0 +1,218 @@
+package com.fenberix.mobads.api;
+
+import static com.fenberix.mobads.AdTestSupport.find;
+import static com.fenberix.mobads.AdTestSupport.texts;
+import static com.fenberix.mobads.AdTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.fenberix.mobads.AdTestSupport.Events;
+import com.fenberix.mobads.BannerAd;
+import com.fenberix.mobads.dialog.AdDialog;
+import com.fenberix.mobads.view.BannerAdView;
+import com.fenberix.mobads.view.NativeAdView;
+
+import org.cocos2dx.lua.UserAgreementActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FenberixAdsTest {
+	private static final String SELF = "self_polling_broadcast_action";
+	private AdServer server;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AdServer.shared();
+		server.reset();
+		activity = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		FenberixAds.onDestory();
+	}
+
+	private boolean receiving(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action));
+	}
+
+	private AlarmManager alarms() {
+		return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+	}
+
+	private ViewGroup content() {
+		return activity.findViewById(android.R.id.content);
+	}
+
+	private void initSdk() throws Exception {
+		assertTrue(FenberixAds.initSdk(activity, "app-1"));
+		waitFor("the config answer", () -> receiving(SELF));
+	}
+
+	@Test
+	public void initSdkSendsTheAuthRecordAndStartsPollingOnceTheConfigParses() throws Exception {
+		initSdk();
+		assertEquals(1, server.auths.size());
+		assertEquals("app-1", server.auths.get(0).get("appId").getAsString());
+		assertEquals(1, server.gets.size());
+		assertEquals("3", server.gets.get(0).getAsJsonObject("adslot").get("type").getAsString());
+		assertEquals(2, server.gets.get(0).get("requestType").getAsInt());
+		assertNotNull(shadowOf(alarms()).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void initSdkWithoutAnAppIdReturnsFalseAndSendsNothing() throws Exception {
+		assertFalse(FenberixAds.initSdk(activity, ""));
+		assertFalse(FenberixAds.initSdk(null, "app-1"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(server.auths.isEmpty());
+		assertTrue(server.gets.isEmpty());
+	}
+
+	@Test
+	public void bannerShowsTheServedAdAtTheBottomAndQueuesItsRefresh() throws Exception {
+		initSdk();
+		server.serveNext("banner-text");
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "1");
+		waitFor("the banner", () -> events.heard.contains("present"));
+		assertEquals("ready", events.heard.get(0));
+		BannerAdView banner = find(content(), BannerAdView.class);
+		assertTrue(texts(banner).contains("Xuzhou Tea House"));
+		shadowOf(Looper.getMainLooper()).idle();
+		View strip = banner.findViewById(98);
+		assertEquals(content().getHeight(), banner.getTop() + strip.getBottom());
+		assertTrue(strip.getHeight() < content().getHeight() / 2);
+		waitFor("SHOW and the win notice", () -> server.reports("SHOW").size() == 1 && server.wins.size() == 1);
+		assertTrue(server.wins.get(0).contains("ad=banner-text"));
+
+		int gets = server.gets.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		waitFor("the refresh", () -> server.gets.size() == gets + 1);
+	}
+
+	@Test
+	public void bannerIntervalSetsTheRefreshInMinutes() throws Exception {
+		initSdk();
+		FenberixAds.setBannerInterval(1);
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "1");
+		waitFor("the banner", () -> events.heard.contains("present"));
+		int gets = server.gets.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		waitFor("the refresh", () -> server.gets.size() == gets + 1);
+	}
+
+	@Test
+	public void interstitialShowsAdDialogThatItsCloseButtonDismisses() throws Exception {
+		initSdk();
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "2");
+		waitFor("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(events.heard.contains("present"));
+		find(dialog.getWindow().getDecorView(), ImageButton.class).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(events.heard.contains("dismissed"));
+	}
+
+	@Test
+	public void splashFillsTheContentAndClosesAfterFiveSeconds() throws Exception {
+		initSdk();
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "3");
+		waitFor("the splash", () -> events.heard.contains("present"));
+		assertNotNull(find(content(), NativeAdView.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(find(content(), NativeAdView.class));
+		assertTrue(events.heard.contains("dismissed"));
+	}
+
+	@Test
+	public void onDestoryUnregistersCancelsAndCloses() throws Exception {
+		initSdk();
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "1");
+		waitFor("the banner", () -> events.heard.contains("present"));
+		FenberixAds.onDestory();
+		assertFalse(receiving(SELF));
+		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+		int gets = server.gets.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(gets, server.gets.size());
+	}
+
+	@Test
+	public void serverFailureAndUnknownSlotReachOnAdFailed() throws Exception {
+		initSdk();
+		server.failNextGets(1);
+		Events failed = new Events();
+		FenberixAds.initInnerWindow(activity, failed, "1");
+		waitFor("the failure", () -> failed.heard.contains("failed"));
+		assertFalse(failed.heard.contains("present"));
+
+		Events unknown = new Events();
+		new BannerAd(activity, "7", content(), unknown).reloadAd();
+		waitFor("the unknown slot", () -> unknown.heard.contains("failed"));
+		assertEquals("7", server.gets.get(server.gets.size() - 1).getAsJsonObject("adslot").get("type").getAsString());
+		assertFalse(unknown.heard.contains("present"));
+	}
+
+	@Test
+	public void configFailureIsRetriedOnce() throws Exception {
+		server.failNextGets(2);
+		assertTrue(FenberixAds.initSdk(activity, "app-1"));
+		waitFor("the retry", () -> server.gets.size() == 2);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, server.gets.size());
+		assertFalse(receiving(SELF));
+
+		server.failNextGets(1);
+		initSdk();
+		assertEquals(4, server.gets.size());
+	}
+
+	@Test
+	public void clickedSplashStaysPastFiveSeconds() throws Exception {
+		initSdk();
+		server.serveNext("splash-image");
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "3");
+		waitFor("the splash image", () -> find(content(), NativeAdView.class) != null
+				&& find(content(), NativeAdView.class).findViewById(98) != null);
+		find(content(), NativeAdView.class).findViewById(98).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNotNull(find(content(), NativeAdView.class));
+	}
+}
