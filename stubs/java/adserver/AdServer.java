@@ -232,10 +232,13 @@ public final class AdServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
+		boolean empty = body.length == 0 || ex.getRequestMethod().equals("HEAD");
+		ex.sendResponseHeaders(code, empty ? -1 : body.length);
+		if (!empty) {
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		}
 	}
 
 	private static String read(File file) throws IOException {

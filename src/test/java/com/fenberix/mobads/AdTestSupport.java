@@ -1,18 +1,26 @@
 package com.fenberix.mobads;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.fenberix.mobads.api.FenberixAds;
 import com.fenberix.mobads.listener.AdsShowListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Waits for the SDK's network answers on the main looper, and records what a listener hears. */
 public final class AdTestSupport {
@@ -27,6 +35,16 @@ public final class AdTestSupport {
 			Thread.sleep(50);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Starts the SDK as the app does and waits until its config answer has started the polling. */
+	public static void initSdk(Activity activity) throws InterruptedException {
+		assertTrue(FenberixAds.initSdk(activity, "app-1"));
+		waitFor("the config answer", () -> receiving("self_polling_broadcast_action"));
+	}
+
+	public static boolean receiving(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action));
 	}
 
 	/** The first view of this class in the tree, or null. */
@@ -58,6 +76,17 @@ public final class AdTestSupport {
 			}
 		}
 		return out.toString();
+	}
+
+	/** The overlay windows on screen. */
+	public static List<View> overlays() {
+		List<View> found = new ArrayList<View>();
+		for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
+				found.add(view);
+			}
+		}
+		return found;
 	}
 
 	public static final class Events implements AdsShowListener {

@@ -1,6 +1,9 @@
 package com.fenberix.mobads.api;
 
 import static com.fenberix.mobads.AdTestSupport.find;
+import static com.fenberix.mobads.AdTestSupport.initSdk;
+import static com.fenberix.mobads.AdTestSupport.overlays;
+import static com.fenberix.mobads.AdTestSupport.receiving;
 import static com.fenberix.mobads.AdTestSupport.texts;
 import static com.fenberix.mobads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,11 +21,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.RelativeLayout;
 
 import com.fenberix.mobads.AdTestSupport.Events;
 import com.fenberix.mobads.BannerAd;
+import com.fenberix.mobads.constants.FenberixAdsConstants;
 import com.fenberix.mobads.dialog.AdDialog;
+import com.fenberix.mobads.dialog.AdWebDialog;
+import com.fenberix.mobads.utils.ScreenUtils;
 import com.fenberix.mobads.view.BannerAdView;
 import com.fenberix.mobads.view.NativeAdView;
 
@@ -43,6 +51,7 @@ import adserver.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class FenberixAdsTest {
 	private static final String SELF = "self_polling_broadcast_action";
+	private static final String USER = "user_broadcast_action";
 	private AdServer server;
 	private Activity activity;
 
@@ -58,10 +67,6 @@ public class FenberixAdsTest {
 		FenberixAds.onDestory();
 	}
 
-	private boolean receiving(String action) {
-		return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action));
-	}
-
 	private AlarmManager alarms() {
 		return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 	}
@@ -70,14 +75,9 @@ public class FenberixAdsTest {
 		return activity.findViewById(android.R.id.content);
 	}
 
-	private void initSdk() throws Exception {
-		assertTrue(FenberixAds.initSdk(activity, "app-1"));
-		waitFor("the config answer", () -> receiving(SELF));
-	}
-
 	@Test
 	public void initSdkSendsTheAuthRecordAndStartsPollingOnceTheConfigParses() throws Exception {
-		initSdk();
+		initSdk(activity);
 		assertEquals(1, server.auths.size());
 		assertEquals("app-1", server.auths.get(0).get("appId").getAsString());
 		assertEquals(1, server.gets.size());
@@ -98,7 +98,7 @@ public class FenberixAdsTest {
 
 	@Test
 	public void bannerShowsTheServedAdAtTheBottomAndQueuesItsRefresh() throws Exception {
-		initSdk();
+		initSdk(activity);
 		server.serveNext("banner-text");
 		Events events = new Events();
 		FenberixAds.initInnerWindow(activity, events, "1");
@@ -120,7 +120,7 @@ public class FenberixAdsTest {
 
 	@Test
 	public void bannerIntervalSetsTheRefreshInMinutes() throws Exception {
-		initSdk();
+		initSdk(activity);
 		FenberixAds.setBannerInterval(1);
 		Events events = new Events();
 		FenberixAds.initInnerWindow(activity, events, "1");
@@ -132,7 +132,7 @@ public class FenberixAdsTest {
 
 	@Test
 	public void interstitialShowsAdDialogThatItsCloseButtonDismisses() throws Exception {
-		initSdk();
+		initSdk(activity);
 		Events events = new Events();
 		FenberixAds.initInnerWindow(activity, events, "2");
 		waitFor("the dialog", () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
@@ -146,7 +146,7 @@ public class FenberixAdsTest {
 
 	@Test
 	public void splashFillsTheContentAndClosesAfterFiveSeconds() throws Exception {
-		initSdk();
+		initSdk(activity);
 		Events events = new Events();
 		FenberixAds.initInnerWindow(activity, events, "3");
 		waitFor("the splash", () -> events.heard.contains("present"));
@@ -158,13 +158,80 @@ public class FenberixAdsTest {
 
 	@Test
 	public void onDestoryUnregistersCancelsAndCloses() throws Exception {
-		initSdk();
+		initSdk(activity);
 		Events events = new Events();
 		FenberixAds.initInnerWindow(activity, events, "1");
 		waitFor("the banner", () -> events.heard.contains("present"));
+		FenberixAds.initInnerWindow(activity, events, "2");
+		waitFor("the interstitial", () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RelativeLayout.class).performClick();
+		Dialog page = ShadowDialog.getLatestDialog();
+		assertTrue(page instanceof AdWebDialog && page.isShowing());
+		FenberixAds.initFloatingWindow(activity, events, "2");
+		waitFor("the overlay", () -> overlays().size() == 1);
+
 		FenberixAds.onDestory();
 		assertFalse(receiving(SELF));
 		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+		assertFalse(page.isShowing());
+		assertTrue(overlays().isEmpty());
+		int gets = server.gets.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(gets, server.gets.size());
+	}
+
+	@Test
+	public void clickOnABannerPageAdReportsItAndOpensItInTheWebDialog() throws Exception {
+		initSdk(activity);
+		server.serveNext("banner-text");
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "1");
+		waitFor("the banner", () -> events.heard.contains("present"));
+		find(content(), BannerAdView.class).findViewById(98).performClick();
+		Dialog page = ShadowDialog.getLatestDialog();
+		assertTrue(page instanceof AdWebDialog && page.isShowing());
+		WebView web = find(page.getWindow().getDecorView(), WebView.class);
+		assertEquals(AdServer.BASE + "/page.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(events.heard.contains("click"));
+		waitFor("CLICK", () -> server.reports("CLICK").size() == 1);
+	}
+
+	@Test
+	public void pollingTicksShowAnOverlayAtMostOncePerFiveMinutes() throws Exception {
+		FenberixAds.initTask();
+		try {
+			initSdk(activity);
+			assertTrue(receiving(USER));
+			int gets = server.gets.size();
+			activity.sendBroadcast(new Intent(SELF));
+			waitFor("a polling ad", () -> overlays().size() == 1);
+			assertEquals(gets + 1, server.gets.size());
+			activity.sendBroadcast(new Intent(USER));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(gets + 1, server.gets.size());
+
+			// The last polling ad was shown six minutes ago.
+			activity.getSharedPreferences("sp_name", 0).edit()
+					.putLong("POLLING_STARTTIME", System.currentTimeMillis() - 6 * 60 * 1000L).commit();
+			int later = server.gets.size();
+			activity.sendBroadcast(new Intent(USER));
+			waitFor("the next polling ad", () -> server.gets.size() == later + 1);
+		} finally {
+			FenberixAdsConstants.TASK_IS_REQUEST = false;
+		}
+	}
+
+	@Test
+	public void aTurnedScreenStopsTheBannerRefresh() throws Exception {
+		initSdk(activity);
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "1");
+		waitFor("the banner", () -> events.heard.contains("present"));
+		RuntimeEnvironment.setQualifiers("+land");
+		assertTrue(ScreenUtils.isLandscape(activity));
 		int gets = server.gets.size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 		Thread.sleep(300);
@@ -174,7 +241,7 @@ public class FenberixAdsTest {
 
 	@Test
 	public void serverFailureAndUnknownSlotReachOnAdFailed() throws Exception {
-		initSdk();
+		initSdk(activity);
 		server.failNextGets(1);
 		Events failed = new Events();
 		FenberixAds.initInnerWindow(activity, failed, "1");
@@ -199,13 +266,13 @@ public class FenberixAdsTest {
 		assertFalse(receiving(SELF));
 
 		server.failNextGets(1);
-		initSdk();
+		initSdk(activity);
 		assertEquals(4, server.gets.size());
 	}
 
 	@Test
 	public void clickedSplashStaysPastFiveSeconds() throws Exception {
-		initSdk();
+		initSdk(activity);
 		server.serveNext("splash-image");
 		Events events = new Events();
 		FenberixAds.initInnerWindow(activity, events, "3");
