@@ -23,14 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host, Robolectric: the host creates the Application named in the manifest
- * and launches UserAgreementActivity; prints what the screen shows and saves a picture of it.
+ * and launches UserAgreementActivity; prints what the screen shows and saves a picture of it. Then
+ * runs the Example.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	public static void main(String[] args) {
-		Result result = JUnitCore.runClasses(AppStart.class);
+		Result result = JUnitCore.runClasses(AppStart.class, Example.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
 		}
@@ -44,12 +45,11 @@ public class AppStart {
 		TextView content = activity.findViewById(R.id.tv_cotent);
 		System.out.println("Screen: " + activity.getClass().getSimpleName());
 		System.out.println(content.getText());
-		System.out.println("Picture: " + screenshot(activity, "user-agreement.png"));
+		System.out.println("Picture: " + screenshot(activity.getWindow().getDecorView(), "user-agreement.png"));
 	}
 
-	/** Draws the activity's window into target/NAME and returns the file's path. */
-	static String screenshot(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
+	/** Draws a window's root view into target/NAME and returns the file's path. */
+	static String screenshot(View root, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target", name);
