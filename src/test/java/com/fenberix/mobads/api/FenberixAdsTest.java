@@ -71,6 +71,26 @@ public class FenberixAdsTest {
 		return (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 	}
 
+	/** Shows a banner; the stand-in serves the named entry, or its default. */
+	private Events banner(String entry) throws Exception {
+		if (entry != null) {
+			server.serveNext(entry);
+		}
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "1");
+		waitFor("the banner", () -> events.heard.contains("present"));
+		return events;
+	}
+
+	/** Lets the time pass on the main looper, then checks that no ad request went out. */
+	private void assertNoRequestWithin(Duration time) throws Exception {
+		int gets = server.gets.size();
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(gets, server.gets.size());
+	}
+
 	private ViewGroup content() {
 		return activity.findViewById(android.R.id.content);
 	}
@@ -99,10 +119,7 @@ public class FenberixAdsTest {
 	@Test
 	public void bannerShowsTheServedAdAtTheBottomAndQueuesItsRefresh() throws Exception {
 		initSdk(activity);
-		server.serveNext("banner-text");
-		Events events = new Events();
-		FenberixAds.initInnerWindow(activity, events, "1");
-		waitFor("the banner", () -> events.heard.contains("present"));
+		Events events = banner("banner-text");
 		assertEquals("ready", events.heard.get(0));
 		BannerAdView banner = find(content(), BannerAdView.class);
 		assertTrue(texts(banner).contains("Xuzhou Tea House"));
@@ -122,9 +139,7 @@ public class FenberixAdsTest {
 	public void bannerIntervalSetsTheRefreshInMinutes() throws Exception {
 		initSdk(activity);
 		FenberixAds.setBannerInterval(1);
-		Events events = new Events();
-		FenberixAds.initInnerWindow(activity, events, "1");
-		waitFor("the banner", () -> events.heard.contains("present"));
+		banner(null);
 		int gets = server.gets.size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		waitFor("the refresh", () -> server.gets.size() == gets + 1);
@@ -159,9 +174,7 @@ public class FenberixAdsTest {
 	@Test
 	public void onDestoryUnregistersCancelsAndCloses() throws Exception {
 		initSdk(activity);
-		Events events = new Events();
-		FenberixAds.initInnerWindow(activity, events, "1");
-		waitFor("the banner", () -> events.heard.contains("present"));
+		Events events = banner(null);
 		FenberixAds.initInnerWindow(activity, events, "2");
 		waitFor("the interstitial", () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RelativeLayout.class).performClick();
@@ -175,20 +188,13 @@ public class FenberixAdsTest {
 		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 		assertFalse(page.isShowing());
 		assertTrue(overlays().isEmpty());
-		int gets = server.gets.size();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(gets, server.gets.size());
+		assertNoRequestWithin(Duration.ofMinutes(3));
 	}
 
 	@Test
 	public void clickOnABannerPageAdReportsItAndOpensItInTheWebDialog() throws Exception {
 		initSdk(activity);
-		server.serveNext("banner-text");
-		Events events = new Events();
-		FenberixAds.initInnerWindow(activity, events, "1");
-		waitFor("the banner", () -> events.heard.contains("present"));
+		Events events = banner("banner-text");
 		find(content(), BannerAdView.class).findViewById(98).performClick();
 		Dialog page = ShadowDialog.getLatestDialog();
 		assertTrue(page instanceof AdWebDialog && page.isShowing());
@@ -227,16 +233,10 @@ public class FenberixAdsTest {
 	@Test
 	public void aTurnedScreenStopsTheBannerRefresh() throws Exception {
 		initSdk(activity);
-		Events events = new Events();
-		FenberixAds.initInnerWindow(activity, events, "1");
-		waitFor("the banner", () -> events.heard.contains("present"));
+		banner(null);
 		RuntimeEnvironment.setQualifiers("+land");
 		assertTrue(ScreenUtils.isLandscape(activity));
-		int gets = server.gets.size();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(gets, server.gets.size());
+		assertNoRequestWithin(Duration.ofMinutes(3));
 	}
 
 	@Test
