@@ -15,12 +15,15 @@ import android.widget.TextView;
 
 import com.fenberix.mobads.api.FenberixAds;
 import com.fenberix.mobads.listener.AdsShowListener;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+
+import adserver.AdServer;
 
 /** Waits for the SDK's network answers on the main looper, and records what a listener hears. */
 public final class AdTestSupport {
@@ -45,6 +48,23 @@ public final class AdTestSupport {
 
 	public static boolean receiving(String action) {
 		return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action));
+	}
+
+	/** Whether the stand-in got the win notice of the named ad and the SHOW report of the same request. */
+	public static boolean shown(AdServer server, String ad) {
+		synchronized (server.wins) {
+			for (String win : server.wins) {
+				if (win.contains("ad=" + ad + "&")) {
+					String requestId = win.substring(win.indexOf("request_id=") + "request_id=".length());
+					for (JsonObject report : server.reports("SHOW")) {
+						if (requestId.equals(report.get("requestId").getAsString())) {
+							return true;
+						}
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The first view of this class in the tree, or null. */

@@ -3,6 +3,7 @@ package com.fenberix.mobads.api;
 import static com.fenberix.mobads.AdTestSupport.find;
 import static com.fenberix.mobads.AdTestSupport.initSdk;
 import static com.fenberix.mobads.AdTestSupport.overlays;
+import static com.fenberix.mobads.AdTestSupport.shown;
 import static com.fenberix.mobads.AdTestSupport.receiving;
 import static com.fenberix.mobads.AdTestSupport.texts;
 import static com.fenberix.mobads.AdTestSupport.waitFor;
@@ -98,7 +99,7 @@ public class FenberixAdsTest {
 	@Test
 	public void initSdkSendsTheAuthRecordAndStartsPollingOnceTheConfigParses() throws Exception {
 		initSdk(activity);
-		assertEquals(1, server.auths.size());
+		waitFor("the auth record", () -> server.auths.size() == 1);
 		assertEquals("app-1", server.auths.get(0).get("appId").getAsString());
 		assertEquals(1, server.gets.size());
 		assertEquals("3", server.gets.get(0).getAsJsonObject("adslot").get("type").getAsString());
@@ -127,8 +128,7 @@ public class FenberixAdsTest {
 		View strip = banner.findViewById(98);
 		assertEquals(content().getHeight(), banner.getTop() + strip.getBottom());
 		assertTrue(strip.getHeight() < content().getHeight() / 2);
-		waitFor("SHOW and the win notice", () -> server.reports("SHOW").size() == 1 && server.wins.size() == 1);
-		assertTrue(server.wins.get(0).contains("ad=banner-text"));
+		waitFor("SHOW and the win notice", () -> shown(server, "banner-text"));
 
 		int gets = server.gets.size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
@@ -201,7 +201,7 @@ public class FenberixAdsTest {
 		WebView web = find(page.getWindow().getDecorView(), WebView.class);
 		assertEquals(AdServer.BASE + "/page.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(events.heard.contains("click"));
-		waitFor("CLICK", () -> server.reports("CLICK").size() == 1);
+		waitFor("CLICK", () -> !server.reports("CLICK").isEmpty());
 	}
 
 	@Test

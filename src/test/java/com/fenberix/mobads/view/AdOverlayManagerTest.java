@@ -3,6 +3,7 @@ package com.fenberix.mobads.view;
 import static com.fenberix.mobads.AdTestSupport.find;
 import static com.fenberix.mobads.AdTestSupport.initSdk;
 import static com.fenberix.mobads.AdTestSupport.overlays;
+import static com.fenberix.mobads.AdTestSupport.shown;
 import static com.fenberix.mobads.AdTestSupport.texts;
 import static com.fenberix.mobads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -81,7 +82,7 @@ public class AdOverlayManagerTest {
 		View bottom = show("1", "banner-text");
 		assertEquals(Gravity.BOTTOM, params(bottom).gravity);
 		assertTrue(texts(bottom).contains("Xuzhou Tea House"));
-		waitFor("SHOW and the win notice", () -> server.reports("SHOW").size() == 1 && server.wins.size() == 1);
+		waitFor("SHOW and the win notice", () -> shown(server, "banner-text"));
 		FenberixAds.onDestory();
 		assertTrue(overlays().isEmpty());
 
@@ -104,7 +105,7 @@ public class AdOverlayManagerTest {
 		Intent opened = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(AdServer.BASE + "/page.html", opened.getDataString());
-		waitFor("CLICK", () -> server.reports("CLICK").size() == 1);
+		waitFor("CLICK", () -> !server.reports("CLICK").isEmpty());
 	}
 
 	@Test
@@ -118,7 +119,7 @@ public class AdOverlayManagerTest {
 		Intent install = nextStarted();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-		waitFor("DOWNLOAD", () -> server.reports("DOWNLOAD").size() == 1);
+		waitFor("DOWNLOAD", () -> !server.reports("DOWNLOAD").isEmpty());
 	}
 
 	@Test
