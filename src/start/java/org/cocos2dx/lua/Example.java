@@ -181,7 +181,7 @@ public class Example {
 		FenberixAds.initInnerWindow(activity, listener("banner"), "1");
 		waitFor(() -> heard.contains("banner: present"));
 		content.findViewById(98).performClick();
-		WebView page = findWebView(latestDialog().getWindow().getDecorView());
+		WebView page = (WebView) find(latestDialog().getWindow().getDecorView(), WebView.class);
 		System.out.println("  the web dialog opened " + shadowOf(page).getLastLoadedUrl());
 
 		step("click on a type-2 ad (an app download, from the centre overlay)");
@@ -212,7 +212,7 @@ public class Example {
 		share.show();
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("  " + picture(share.getWindow().getDecorView(), "example-share.png"));
-		GridView grid = findGrid(share.getWindow().getDecorView());
+		GridView grid = (GridView) find(share.getWindow().getDecorView(), GridView.class);
 		grid.performItemClick(null, 0, 0);
 		System.out.println("  dialog still showing: " + share.isShowing());
 
@@ -236,14 +236,6 @@ public class Example {
 		});
 		waitFor(() -> result[0] != null);
 		step("AsyncTaskNet.start: " + result[0]);
-	}
-
-	private static WebView findWebView(View root) {
-		return (WebView) find(root, WebView.class);
-	}
-
-	private static GridView findGrid(View root) {
-		return (GridView) find(root, GridView.class);
 	}
 
 	private static View find(View root, Class<?> type) {
