@@ -135,8 +135,9 @@ public class DeviceInfo {
 
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(
                     pn, 0);
-            // On any failure versionName keeps its previous value.
+            // On any failure versionName and appVersion keep their previous values.
             versionName=pinfo.versionName;
+            appVersion=pinfo.versionCode;
         } catch (Exception e) {
         }
     }

@@ -75,6 +75,7 @@ public class GameHelpersTest {
 		assertEquals("460000000000002", info.getString("imsi"));
 		assertEquals(Build.VERSION.SDK_INT, info.getInt("phoneSystem"));
 		assertEquals(Build.MODEL, info.getString("model"));
+		assertEquals(1, info.getInt("appVersion"));
 		assertEquals("1.0.0", info.getString("version"));
 		assertEquals(DeviceInfo.NET_STATE_WIFI, info.getInt("netmode"));
 		assertEquals(1001, info.getInt("cmd"));
