@@ -113,9 +113,11 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 					String imagePath = (String)msg.obj;
 					try {
 						// decodeFile returns null for an unreadable file, which leaves the view
-						// empty.
+						// empty. Only the picture of the ad in imageView goes there, not an icon
+						// or another slot's image.
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-						if(null != imageView){
+						if(null != imageView && imagePath.equals(FenberixAdsConstants.pic_path + File.separator
+								+ FileUtils.md5(((MobadsResponse) imageView.getTag()).getAds().getMaterial_meta().getImage_src()))){
 							imageView.setImageBitmap(bitmap);
 							currentAdsType = "";
 						}
@@ -139,6 +141,8 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 	public final void show(final String type, final AdsShowListener adsShowListener, final boolean allowDownload, final int adStyle, final MobadsResponse response) {
 		synchronized (AdOverlayManager.class) {
 			if (!TextUtils.isEmpty(type)) {
+				// Set once a slot's view is really added to the window manager.
+				boolean shown = false;
 				this.allowDownload = allowDownload;
 				this.adStyle = adStyle;
 				this.adsShowListener = adsShowListener;
@@ -197,6 +201,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 						if (null != view) {
 							windowManager.addView(view, layoutParams);
 							bottomAdAdded=true;
+							shown = true;
 						}
 				 
 				}
@@ -263,7 +268,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 					adsShowListener.onAdReady();
 					if (null != view) {
 						windowManager.addView(view, layoutParams);
-
+						shown = true;
 					}
 				}
 				// 3 全屏
@@ -311,16 +316,19 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 					adsShowListener.onAdReady();
 					if (null != view) {
 						windowManager.addView(view, layoutParams);
+						shown = true;
 					}
 					// Auto-dismiss after 5000 ms unless the ad was tapped first.
 					autoDismissHandler.sendEmptyMessageDelayed(MSG_AUTO_DISMISS, 5000);
 				}
-				// The win notice and show report are sent once per show, after the view is added.
-				adsShowListener.onAdPresent();
-				if (null != response) {
-					// 上报show
-					AdHttpManager.sendWinNotice(context, response.getAds().getMaterial_meta());
-					AdHttpManager.reportShow(context, response.getRequest_id(), response.getAds().getAdslot_id(), adStyle);
+				// The win notice and show report are sent once per show, only when a view was added.
+				if (shown) {
+					adsShowListener.onAdPresent();
+					if (null != response) {
+						// 上报show
+						AdHttpManager.sendWinNotice(context, response.getAds().getMaterial_meta());
+						AdHttpManager.reportShow(context, response.getRequest_id(), response.getAds().getAdslot_id(), adStyle);
+					}
 				}
 			}
 		}
@@ -990,10 +998,11 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 
 	/**
 	 * removeViewImmediate detaches the view synchronously. Nulling the field makes repeated calls
-	 * no-ops.
+	 * no-ops. A layout that never reached the window manager has no parent and is left alone,
+	 * since removeViewImmediate would throw IllegalArgumentException for it.
 	 */
 	private static void removeCenterAd() {
-		if (null != windowManager && null != centerLayout) {
+		if (null != windowManager && null != centerLayout && null != centerLayout.getParent()) {
 			windowManager.removeViewImmediate(centerLayout);
 			centerLayout = null;
 		}
@@ -1014,7 +1023,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 	}
 
 	public static void removeFullScreenAd() {
-		if (null != windowManager && null != fullScreenLayout) {
+		if (null != windowManager && null != fullScreenLayout && null != fullScreenLayout.getParent()) {
 			windowManager.removeViewImmediate(fullScreenLayout);
 			fullScreenLayout = null;
 		}

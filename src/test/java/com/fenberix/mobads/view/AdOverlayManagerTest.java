@@ -8,6 +8,7 @@ import static com.fenberix.mobads.AdTestSupport.texts;
 import static com.fenberix.mobads.AdTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,24 @@ public class AdOverlayManagerTest {
 		View full = show("3", "splash-image");
 		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params(full).height);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(overlays().isEmpty());
+	}
+
+	@Test
+	public void anUnknownCreativeTypeAddsNoWindowReportsNoShowAndLeavesTheNextShowWorking() throws Exception {
+		for (String type : new String[] {"3", "2"}) {
+			server.serveNext("overlay-video");
+			Events events = new Events();
+			FenberixAds.initFloatingWindow(activity, events, type);
+			waitFor("the answer", () -> events.heard.contains("ready"));
+			assertFalse(events.heard.contains("present"));
+		}
+		assertTrue(overlays().isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		View centre = show("2", "interstitial-image");
+		waitFor("SHOW and the win notice", () -> shown(server, "interstitial-image"));
+		assertFalse(shown(server, "overlay-video"));
+		find(centre, ImageButton.class).performClick();
 		assertTrue(overlays().isEmpty());
 	}
 
