@@ -57,8 +57,8 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 	 */
 	public final void loadAd(int requestType) {
 		BannerAd.requestType = requestType;
-		// Builds and adds a new BannerAdView on every call. The constructor already added one, so
-		// each call puts one more view in the container.
+		// The new BannerAdView replaces the one the constructor or the last call added.
+		container.removeView(adView);
 		addAdView();
 		AdHttpManager.requestAdsSmall(context, slotId, this, requestType);
 	}
@@ -183,7 +183,9 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 					}
 				} catch (Exception e) {
 					cancelRefresh();
-					listener.onAdFailed("广告加载失败1:"+code);
+					if (listener != null){
+						listener.onAdFailed("广告加载失败1:"+code);
+					}
 					e.printStackTrace();
 				}
 			}

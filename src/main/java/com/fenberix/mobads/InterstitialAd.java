@@ -29,7 +29,7 @@ public class InterstitialAd implements AdCallback, AdsShowListener {
 	public InterstitialAd(Context context, String slotId, boolean closable) {
 		this.context = context;
 		this.slotId = slotId;
-		this.closable = true;
+		this.closable = closable;
 		if (TextUtils.isEmpty(slotId)) {
 		}
 	}
@@ -105,11 +105,12 @@ public class InterstitialAd implements AdCallback, AdsShowListener {
 						// flag.
 						listener.onAdReady();
 					}
-					// Every successful result builds and shows a new dialog, whatever the showing
-					// flag says.
-					dialog = new AdDialog(context, adsResp, closable, requestType);
-					dialog.setListener(this);
-					dialog.show();
+					// A new dialog is built and shown unless the previous one is still showing.
+					if (dialog == null || !dialog.isShowing()) {
+						dialog = new AdDialog(context, adsResp, closable, requestType);
+						dialog.setListener(this);
+						dialog.show();
+					}
 				}else{
 					onAdFailed("广告加载失败 ：ad="+ad);
 				}

@@ -127,17 +127,19 @@ public final class SplashAd implements AdCallback {
 					SharedPrefs.saveBoolean(context, FenberixAdsConstants.SPALSH_URL_IS_CLICKED, false);
 					splashView.showAd(adsResp, loadMode);
 					// After 5000 ms the splash closes unless the click flag was saved as true in
-					// the meantime. Pending timers are never removed, so repeated results queue
-					// several of them.
+					// the meantime. A pending timer is replaced, so repeated results keep one.
+					handler.removeMessages(0);
 					handler.sendEmptyMessageDelayed(0, 5000);
-				}else{
+				}else if (listener != null){
 					listener.onAdFailed("广告加载失败：ads=null");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				listener.onAdFailed("广告加载异常" );
+				if (listener != null){
+					listener.onAdFailed("广告加载异常" );
+				}
 			}
-		} else {
+		} else if (listener != null){
 			listener.onAdFailed("广告加载网络返回异常");
 		}
 	}

@@ -60,6 +60,9 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
 
     private ImageView imageView;
 
+    /** The dialog's root layout, where an icon that arrives later gets its view. */
+    private RelativeLayout adLayout;
+
     private Window window = null;
 
     MaterialMeta materialMeta;
@@ -102,6 +105,7 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
     public static void dismissCurrent() {
         if (activeDialog != null) {
             activeDialog.closeDialog();
+            activeDialog = null;
         }
     }
 
@@ -229,6 +233,7 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
     }
 
     private void buildAdView(RelativeLayout relativeLayout, MobadsResponse response) {
+        adLayout = relativeLayout;
         materialMeta = response.getAds().getMaterial_meta();
         switch (materialMeta.getCreative_type()) {
         case 1:
@@ -275,6 +280,9 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, getDialogHeight());
             relativeLayout.addView(imageView, params);
+            if (image == null) {
+                return;// 图片下载完成后由handler显示并上报
+            }
             break;
         case 3:
             imagePath = materialMeta.getIcon_src();
@@ -303,15 +311,18 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
                 }
             }
 
-            // 如果有图片就加载
+            // 如果有图片就加载，没有就由handler在图标下载完成后加载并上报
             if (image != null) {
                 String mainTile = materialMeta.getTitle();
                 String subTitle1 = materialMeta.getDescription();
                 buildImageAdView(relativeLayout, image, mainTile, subTitle1);
+            } else {
+                return;
             }
 
             break;
-
+        default:
+            return;
         }
         listener.onAdPresent();
         if (response != null) {
@@ -353,7 +364,6 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
 
     @Override
     public final void onStatusChanged(int status, String url, String saveTemp, int type) {
-        this.retryCount--;
         switch (status) {
         // 下载成功，显示图片
         case 1: {
@@ -376,18 +386,35 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            retryCount--;
             switch (msg.what) {
             case MSG_IMAGE_LOADED: {
                 String imagePath = (String) msg.obj;
-                Bitmap image;
+                Bitmap image = null;
                 try {
                     image = BitmapFactory.decodeFile(imagePath);
-                    imageView.setImageBitmap(image);
                 } catch (Exception ne) {
                 } catch (Error e) {
                 }
+                // 图片无法解码
+                if (image == null) {
+                    listener.onAdFailed("图片失败：BitmapFactory");
+                    break;
+                }
                 if (imageView != null) {
-                    imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
+                    imageView.setImageBitmap(image);
+                } else {
+                    // 图标广告：图标到达后建视图，放在关闭按钮之下
+                    RelativeLayout iconLayout = new RelativeLayout(getContext());
+                    buildImageAdView(iconLayout, image, materialMeta.getTitle(), materialMeta.getDescription());
+                    adLayout.addView(iconLayout, 0, new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT, getDialogHeight()));
+                }
+                listener.onAdPresent();
+                if (response != null) {
+                    AdHttpManager.sendWinNotice(context, materialMeta);
+                    AdHttpManager.reportShow(context, response.getRequest_id(), ad.getAdslot_id(),
+                            adPosition);
                 }
             }
                 break;

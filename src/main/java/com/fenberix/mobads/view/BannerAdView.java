@@ -118,7 +118,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 			String url = imageUrl;//获取图片
 			Bitmap bitmap = null;
 			// Creative types: 1 text, 2 image, 3 icon with title and description. Any other value
-			// renders nothing but still reports presence below.
+			// renders nothing and reports nothing.
 			switch (material.getCreative_type()) {
 			case 1://文字 直接显示
 				String text1=material.getTitle();
@@ -137,8 +137,8 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 					listener.onAdFailed("广告加载失败：BitmapFactory");
 				}
 				String cahe = url;
-				// retryCount caps outstanding downloads at 3. onStatusChanged decrements it once
-				// per callback, whatever the status.
+				// retryCount caps outstanding downloads at 3. The handler decrements it on the UI
+				// thread once per download result, whatever the status.
 				if(bitmap==null&&(cahe!=null&&cahe.length()>0) && retryCount<3){
 					try {
 						retryCount++;
@@ -153,6 +153,8 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				}
 				if(bitmap!=null){
 					showImage(bitmap);
+				}else{
+					return;// Shown and reported by the handler once the picture arrives.
 				}
 				break;
 			case 3://icon
@@ -177,12 +179,16 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				}
 				if(bitmap!=null){
 					showImageWithText(bitmap, material.getTitle(), description);
+				}else{
+					return;// Shown and reported by the handler once the icon arrives.
 				}
 				break;
+			default:
+				return;
 			}
 
-			// This runs once per successful response even while the image is still downloading.
-			// The banner is then filled in later by the handler.
+			// Reached once the ad is on screen. A picture still downloading is shown and reported
+			// by the handler.
 			listener.onAdPresent();
 			if (response != null) {
 				AdHttpManager.sendWinNotice(context,material);
@@ -371,7 +377,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				switch (interactionType) {
 				case 1:
 					// With no current Activity, interaction type 1 shows nothing. The dialog is
-					// kept in a static field so dismissDialog can close it.
+					// kept in a static field so dismissDialog can close and release it.
 					Activity currentActivity=ActivityUtils.getCurrentActivity();
 					if(currentActivity!=null){
 						dialog = new AdWebDialog(currentActivity,clickUrl,this.listener);
@@ -381,10 +387,10 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				case 2:
 					if (autoDownload) {
 						try {
-							// If the app size is missing or not a number, appSize keeps its prior
-							// value, which starts at 0.
+							// If the app size is missing or not a number, appSize is 0.
 							appSize = Integer.parseInt(material.getApp_size());
 						} catch (Exception e) {
+							appSize = 0;
 							e.printStackTrace();
 						}
 						String name = material.getTitle();
@@ -406,6 +412,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 								try {
 									appSize = Integer.parseInt(material.getApp_size());
 								} catch (Exception e) {
+									appSize = 0;
 									e.printStackTrace();
 								}
 								String name = material.getTitle();
@@ -434,7 +441,6 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 
 	@Override
 	public void onStatusChanged(int status,String value,String path, int defaultPopId) {//图片下载结果回调
-		retryCount--;
 		switch (status) {
 		case -1:
 			new StringBuilder("图片下载失败：").append(path);
@@ -470,6 +476,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 	@SuppressLint("HandlerLeak") private Handler handler = new Handler() {
 		@Override
 		public final void handleMessage(Message msg) {
+			retryCount--;
 			switch (msg.what) {
 			case 0:
 				String path = (String) msg.obj;
@@ -481,6 +488,11 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 						showImage(bitmap);
 					}else{
 						showImageWithText(bitmap,material.getTitle(),description);
+					}
+					listener.onAdPresent();
+					if (response != null) {
+						AdHttpManager.sendWinNotice(context,material);
+						AdHttpManager.reportShow(context, response.getRequest_id(), ad.getAdslot_id(), position);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -500,6 +512,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 	public static void dismissDialog() {
 		if(dialog!=null){
 			dialog.closeDialog();
+			dialog = null;
 		}
 		
 	}

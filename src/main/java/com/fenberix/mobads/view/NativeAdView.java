@@ -63,6 +63,7 @@ public final class NativeAdView extends RelativeLayout
     @Override
     public final void handleMessage(Message msg)
     {
+      retryCount --;
       switch (msg.what) {
       case 0:
     	  String path = (String)msg.obj;
@@ -73,6 +74,12 @@ public final class NativeAdView extends RelativeLayout
         	  }else{
         		  showImageWithText(bitmap, materialMeta.getTitle(), description);
         	  }
+        	  // The win notice and show report, once the downloaded picture is shown.
+        	  if(response != null){
+        		  AdHttpManager.sendWinNotice(context, materialMeta);
+        		  AdHttpManager.reportShow(context, response.getRequest_id(), ad.getAdslot_id(), position);
+        	  }
+        	  listener.onAdPresent();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -151,6 +158,8 @@ public final class NativeAdView extends RelativeLayout
 	    	    }
 	    	    if(bitmap_ != null){
 	    	    	showImage(bitmap_);
+	    	    }else{
+	    	    	return;	// Shown and reported by the handler once the picture arrives.
 	    	    }
 	    	    break;
 	    	case 3:	//icon+文
@@ -180,8 +189,12 @@ public final class NativeAdView extends RelativeLayout
 	    	    
 	    	    if(bitmap != null){
 	    	    	showImageWithText(bitmap, materialMeta.getTitle(), description);
+	    	    }else{
+	    	    	return;	// Shown and reported by the handler once the icon arrives.
 	    	    }
 	    	    break;
+	    	default:	// no view for this type: nothing to report
+	    		return;
     	}
     	//中标回调通知
     	if(response != null){
@@ -324,6 +337,7 @@ public final class NativeAdView extends RelativeLayout
 	    		try{
 	    			appSize = Integer.parseInt(materialMeta.getApp_size());
 	    		}catch(Exception e){
+	    			appSize = 0;
 	    			e.printStackTrace();
 	    		}
 	    		final String title = materialMeta.getTitle();
@@ -362,7 +376,6 @@ public final class NativeAdView extends RelativeLayout
   
   @Override
   public void onStatusChanged(int status, String value, String path, int type) {
-	  retryCount --;
 		switch(status){
 		case -1:// 图片下载失败
 			new StringBuilder("图片下载失败：").append(path);
@@ -389,6 +402,7 @@ public final class NativeAdView extends RelativeLayout
 	public static void dismissDialog() {
 		if (null != currentDialog) {
 			currentDialog.closeDialog();
+			currentDialog = null;
 		}
 	}
 }

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fenberix.mobads.AdTestSupport.Events;
@@ -31,6 +32,7 @@ import com.fenberix.mobads.BannerAd;
 import com.fenberix.mobads.constants.FenberixAdsConstants;
 import com.fenberix.mobads.dialog.AdDialog;
 import com.fenberix.mobads.dialog.AdWebDialog;
+import com.fenberix.mobads.utils.FileUtils;
 import com.fenberix.mobads.utils.ScreenUtils;
 import com.fenberix.mobads.view.BannerAdView;
 import com.fenberix.mobads.view.NativeAdView;
@@ -43,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import adserver.AdServer;
@@ -157,6 +161,53 @@ public class FenberixAdsTest {
 		find(dialog.getWindow().getDecorView(), ImageButton.class).performClick();
 		assertFalse(dialog.isShowing());
 		assertTrue(events.heard.contains("dismissed"));
+	}
+
+	@Test
+	public void interstitialIconAdGetsItsViewOnceTheIconArrives() throws Exception {
+		// Pictures decode only from real image files, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		new File(FenberixAdsConstants.pic_path, FileUtils.md5(AdServer.BASE + "/img/icon.png")).delete();
+		initSdk(activity);
+		server.serveNext("splash-icon");
+		Events events = new Events();
+		FenberixAds.initInnerWindow(activity, events, "2");
+		waitFor("the icon ad", () -> events.heard.contains("present"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View shown = dialog.getWindow().getDecorView();
+		assertTrue(texts(shown).contains("Star Puzzle"));
+		assertNotNull(((ImageView) shown.findViewById(103)).getDrawable());
+		find(shown, ImageButton.class).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void anAdWhosePictureIsLostReportsTheFailureAndNoShow() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		initSdk(activity);
+		for (String type : new String[] {"1", "2", "3"}) {
+			server.serveNext("lost-image");
+			Events events = new Events();
+			FenberixAds.initInnerWindow(activity, events, type);
+			waitFor("the failure", () -> events.heard.contains("failed"));
+			assertFalse(events.heard.contains("present"));
+		}
+		assertTrue(server.reports("SHOW").isEmpty());
+	}
+
+	@Test
+	public void loadAdReplacesTheBannerViewInsteadOfAddingAnother() throws Exception {
+		initSdk(activity);
+		Events events = new Events();
+		BannerAd banner = new BannerAd(activity, "1", content(), events);
+		banner.loadAd(1);
+		banner.loadAd(1);
+		waitFor("both answers", () -> events.heard.stream().filter("present"::equals).count() == 2);
+		int banners = 0;
+		for (int i = 0; i < content().getChildCount(); i++) {
+			banners += content().getChildAt(i) instanceof BannerAdView ? 1 : 0;
+		}
+		assertEquals(1, banners);
 	}
 
 	@Test
