@@ -49,6 +49,7 @@ public final class AdServer {
 	private HttpServer server;
 	private volatile String next;
 	private volatile int failures;
+	private volatile int plainStatus;
 
 	public AdServer(File dir) throws IOException {
 		this.dir = dir;
@@ -84,6 +85,7 @@ public final class AdServer {
 		wins.clear();
 		next = null;
 		failures = 0;
+		plainStatus = 0;
 	}
 
 	/** The next /get serves the inventory entry of this name, whatever slot it asks for. */
@@ -94,6 +96,11 @@ public final class AdServer {
 	/** The next n calls of /get answer HTTP 500, with an encoded failure body. */
 	public void failNextGets(int n) {
 		failures = n;
+	}
+
+	/** The next /get answers this HTTP status with a plain-text body that isn't codec-encoded. */
+	public void answerNextGetPlain(int status) {
+		plainStatus = status;
 	}
 
 	/** The reports that arrived with this status (SHOW, CLICK, DOWNLOAD). */
@@ -118,7 +125,11 @@ public final class AdServer {
 			} else if (path.equals("/get")) {
 				JsonObject request = decode(ex);
 				gets.add(request);
-				if (failures > 0) {
+				if (plainStatus > 0) {
+					int status = plainStatus;
+					plainStatus = 0;
+					send(ex, status, "text/plain", "The ad service is busy".getBytes(StandardCharsets.UTF_8));
+				} else if (failures > 0) {
 					failures--;
 					send(ex, 500, "application/json", ServiceCodec.encrypt("{\"result\":1,\"ads_msg\":\"server failure\"}")
 							.getBytes(StandardCharsets.UTF_8));

@@ -138,9 +138,9 @@ public class FenberixAds {
 					e.printStackTrace();
 				}
 			} else if (retryPending) {
-				// 失败时重试一次
-				requestConfig();
+				// 失败时重试一次。先清标记：请求可能同步失败并立即回调
 				retryPending = false;
+				requestConfig();
 			}
 		}
 

@@ -57,11 +57,16 @@ public class AdHttpManager {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
+						String decode_content = null;
 						try {
-							String decode_content = ServiceCodec.decrypt(content);
+							decode_content = ServiceCodec.decrypt(content);
 							callback.onResult(0, decode_content);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 内容无法解密：按请求失败回调
+							if (decode_content == null) {
+								onFailure(statusCode, e, content);
+							}
 						}
 					}
 					@Override
@@ -69,13 +74,20 @@ public class AdHttpManager {
 							String content) {
 						try {
 							if(content!=null){
-								String decode_content = ServiceCodec.decrypt(content);
+								// 失败内容无法解密时照样回调
+								try {
+									String decode_content = ServiceCodec.decrypt(content);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
-							callback.onResult(1, error.getLocalizedMessage());
+							callback.onResult(1, error == null ? null : error.getLocalizedMessage());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						error.printStackTrace();
+						if (error != null) {
+							error.printStackTrace();
+						}
 					}
 				});
 
@@ -159,9 +171,8 @@ public class AdHttpManager {
 		}
 	}
 	/**
-	 * 发送 win notice
+	 * 发送 win notice，失败时重试一次
 	 */
-	static boolean winNoticeInProgress = false;
 	public static void sendWinNotice(final Context context, final MaterialMeta meta) {
 		synchronized (AdHttpManager.class) {
 			if (meta == null) {
@@ -171,7 +182,6 @@ public class AdHttpManager {
 			if (winNoticeUrl == null) {
 				return;
 			}
-			winNoticeInProgress = true;
 			long t = System.currentTimeMillis();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm ");
 			final String time = formatter.format(new Date(t));
@@ -181,7 +191,9 @@ public class AdHttpManager {
 				httpclient.setMaxRetriesAndTimeout(3,15*1000);
 				httpclient.setTimeout(15000);
 				httpclient.get(context,winNoticeUrl, new FileAsyncHttpResponseHandler(new File(context.getFilesDir() + "/win.tif")){
-					 
+					// 每个 win notice 自己的重试标记
+					private boolean winNoticeInProgress = true;
+
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,File file) {
 						super.onSuccess(statusCode, headers,file);

@@ -82,7 +82,7 @@ public final class Base64
   public static byte[] decode(String s)
   {
     int numberTrailingEquals = 0;
-    for (int i = s.length() - 1; s.charAt(i) == '='; i--) {
+    for (int i = s.length() - 1; i >= 0 && s.charAt(i) == '='; i--) {
       numberTrailingEquals++;
     }
     int numberPrecedingBytes = s.length() * 6 / 8 - numberTrailingEquals;

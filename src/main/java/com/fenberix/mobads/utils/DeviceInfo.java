@@ -47,9 +47,10 @@ public final class DeviceInfo {
         String[] arr = version.split("\\.");
 
         int major = Integer.parseInt(arr[0]);
-        int minor = Integer.parseInt(arr[1]);
+        // 版本号可能只有主版本号（如 "11"）
+        int minor = arr.length > 1 ? Integer.parseInt(arr[1]) : 0;
         int micro;
-        if (arr.length == 2) {
+        if (arr.length <= 2) {
             osVersion = new Version(major, minor);
         } else if (arr.length == 3) {
             micro = Integer.parseInt(arr[2]);
@@ -102,10 +103,11 @@ public final class DeviceInfo {
                 Secure.ANDROID_ID);
         final TelephonyManager phone = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        final String offId = phone.getDeviceId();
         final String ANDROID_EMULATOR_ID = "9774d56d682e549c";
         try {
             if (ANDROID_EMULATOR_ID.equals(androidId)) {
+                // 只有模拟器的 android id 才需要设备号（需要读取手机状态的权限）
+                final String offId = phone.getDeviceId();
                 if (offId != null) {
                     return UUID.nameUUIDFromBytes(offId.getBytes("utf8"))
                             .toString();

@@ -209,7 +209,7 @@ public final class DownloadUtil {
 		if(!file.exists())
 			file.mkdirs();
 		
-		if(apkName != null && TextUtils.isEmpty(apkName) && !TextUtils.isEmpty(defaultName)){
+		if(TextUtils.isEmpty(apkName) && !TextUtils.isEmpty(defaultName)){
 			apkName = defaultName;
 		}
 		

@@ -41,6 +41,8 @@ public final class LocationUtils {
 
 							@Override
 							public void onLocationChanged(Location location) {
+								// One fix is enough: stop the updates so GPS isn't kept on.
+								locationManager.removeUpdates(this);
 								gps.setTimestamp(location.getTime());
 								gps.setLongitude(location.getLongitude());
 								gps.setLatitude(location.getLatitude());

@@ -358,8 +358,11 @@ public final class PhoneInfoUtil {
     	try {
 		    WifiManager localWifiManager = (WifiManager)paramContext.getSystemService("wifi");
 		    // The wifi address is tried first whenever any network is active, even on mobile data.
+		    // Without wifi it formats as 0.0.0.0, and the interfaces are scanned instead.
 		    String addr = Formatter.formatIpAddress(
 		      localWifiManager.getConnectionInfo().getIpAddress());
+		    if ("0.0.0.0".equals(addr))
+		    	addr = "";
 		
 		    if (TextUtils.isEmpty(addr)) {
 		      for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -372,8 +375,6 @@ public final class PhoneInfoUtil {
 		        }
 		      }
 		    }
-		    else if ("0.0.0.0".equals(addr))
-		    	addr = "";
 		    return addr;
 		} catch (SocketException ex) {
 		} catch (Exception e) {

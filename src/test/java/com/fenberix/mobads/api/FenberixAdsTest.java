@@ -19,7 +19,11 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +36,7 @@ import com.fenberix.mobads.BannerAd;
 import com.fenberix.mobads.constants.FenberixAdsConstants;
 import com.fenberix.mobads.dialog.AdDialog;
 import com.fenberix.mobads.dialog.AdWebDialog;
+import com.fenberix.mobads.utils.DeviceInfo;
 import com.fenberix.mobads.utils.FileUtils;
 import com.fenberix.mobads.utils.ScreenUtils;
 import com.fenberix.mobads.view.BannerAdView;
@@ -102,7 +107,14 @@ public class FenberixAdsTest {
 
 	@Test
 	public void initSdkSendsTheAuthRecordAndStartsPollingOnceTheConfigParses() throws Exception {
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		initSdk(activity);
+		// With no last fix, the request's device record listens for one GPS fix, then stops.
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		waitFor("the auth record", () -> server.auths.size() == 1);
 		assertEquals("app-1", server.auths.get(0).get("appId").getAsString());
 		assertEquals(1, server.gets.size());
@@ -119,6 +131,16 @@ public class FenberixAdsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(server.auths.isEmpty());
 		assertTrue(server.gets.isEmpty());
+	}
+
+	@Test
+	public void withoutThePhoneStatePermissionTheDeviceIdIsTheAndroidIdAndTheConfigRetryEnds() throws Exception {
+		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		assertEquals("a1b2c3d4e5f60718", DeviceInfo.getDeviceId(activity));
+		assertTrue(FenberixAds.initSdk(activity, "app-1"));
+		assertFalse(receiving(SELF));
 	}
 
 	@Test
@@ -298,6 +320,13 @@ public class FenberixAdsTest {
 		FenberixAds.initInnerWindow(activity, failed, "1");
 		waitFor("the failure", () -> failed.heard.contains("failed"));
 		assertFalse(failed.heard.contains("present"));
+
+		for (int status : new int[] {200, 503}) {
+			server.answerNextGetPlain(status);
+			Events plain = new Events();
+			new BannerAd(activity, "1", content(), plain).reloadAd();
+			waitFor("the failure of a plain answer " + status, () -> plain.heard.contains("failed"));
+		}
 
 		Events unknown = new Events();
 		new BannerAd(activity, "7", content(), unknown).reloadAd();

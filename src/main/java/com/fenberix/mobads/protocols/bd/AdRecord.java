@@ -119,7 +119,7 @@ public final class AdRecord {
     /**
      * Two records are equal when their adId values match; all other fields are ignored. The other
      * record's adId must be non-null, or this throws NullPointerException. Any argument that is
-     * not an AdRecord, including null, yields false.
+     * not an AdRecord, including null, yields false. hashCode follows adId alike.
      */
     @Override
     public final boolean equals(final Object obj) {
@@ -129,6 +129,11 @@ public final class AdRecord {
         } else {
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return adId == null ? 0 : adId.hashCode();
     }
 
 }
