@@ -174,8 +174,8 @@ public class DeviceInfo {
 
 
     /**
-     * Returns 0 with no active network, 1 for WiFi, 2 for GPRS, EDGE or CDMA, and 4 for every
-     * other mobile subtype, 3G ones included.
+     * Returns 0 with no active network, 1 for WiFi, 2 for GPRS, EDGE or CDMA, 3 for the 3G
+     * subtypes (UMTS, EVDO, HSPA and their kin), and 4 for every other mobile subtype.
      */
     public static byte getNetWorkType(Context context) {
 
@@ -197,6 +197,17 @@ public class DeviceInfo {
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                         netType = NET_STATE_2G;
+                        break;
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                        netType = NET_STATE_3G;
                         break;
                     default:
                         netType = NET_STATE_4G;

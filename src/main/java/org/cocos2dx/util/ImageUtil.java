@@ -34,6 +34,7 @@ public class ImageUtil {
 			ThreadPoolFactory.getInstance().execute(new Runnable() {
 				public void run() {
 					InputStream is = null;
+					FileOutputStream os = null;
 					int netLength = -1;
 					try {
 						URL netUrl = new URL(_url);
@@ -43,7 +44,8 @@ public class ImageUtil {
 						// Only bodies under 61440 bytes (60 * 1024) are saved; an unknown length
 						// of -1 also passes.
 						if (netLength < 60 * 1024) {
-							IOUtils.copy(is, new FileOutputStream(cacheFile));
+							os = new FileOutputStream(cacheFile);
+							IOUtils.copy(is, os);
 							if (cacheFile.length() > 0) {
 								String imageAddress = cacheFile.getAbsolutePath();
 								toLua(handler, imageAddress);
@@ -51,11 +53,12 @@ public class ImageUtil {
 							}
 						} else return;
 					} catch (Exception e) {
-						// Deletes a partly written file whose size differs from the reported
-						// length.
-						if (netLength != -1 && cacheFile.length() != netLength) cacheFile.delete();
+						// Deletes a partly written file: one whose size differs from the reported
+						// length, or any file when no length was reported.
+						if (netLength == -1 || cacheFile.length() != netLength) cacheFile.delete();
 					} finally {
 						IOUtils.closeQuietly(is);
+						IOUtils.closeQuietly(os);
 					}
 				}
 			});
