@@ -58,8 +58,8 @@ public class FenberixMobsAdsInit {
 		req.setApp(app);
 		Udid udid = new Udid();
 		udid.setIdfa("");
-		udid.setImei(PhoneInfoUtil.getDeviceId4(context));
-		udid.setImei_md5(Md5Utils.md5StringHex(PhoneInfoUtil.getDeviceId4(context)));
+		udid.setImei(PhoneInfoUtil.getImei(context));
+		udid.setImei_md5(Md5Utils.md5StringHex(PhoneInfoUtil.getImei(context)));
 		udid.setMac(WifiInfoUtil.getMacAddress(context));
 		udid.setAndroid_id(DeviceInfo.getDeviceId(context));
 		Device device = new Device();
@@ -88,7 +88,7 @@ public class FenberixMobsAdsInit {
 		device.setScreenSize(screenSize);
 		req.setDevice(device);
 		Network network = new Network();
-		network.setIpv4(PhoneInfoUtil.getIpAddress2(context));
+		network.setIpv4(PhoneInfoUtil.getIpAddress(context));
 		network.setConnection_type(PhoneInfoUtil.getNetworkClass(context));
 		network.setOperator_type(PhoneInfoUtil.getOperatorType(context));
 		network.setCellular_id(PhoneInfoUtil.getCellLocationString(context).toString());

@@ -71,7 +71,7 @@ public class AuthReq {
 		
 		authReq.setChannelId("0000");
 		authReq.setSoftOwner(context.getPackageName());
-		authReq.setIp(PhoneInfoUtil.getIpAddress2(context));
+		authReq.setIp(PhoneInfoUtil.getIpAddress(context));
 		int network = PhoneInfoUtil.getNetworkClass(context);
 		// A network class of 100 is reported as 1; every other value passes through unchanged.
 		if (network==100) {
@@ -82,7 +82,7 @@ public class AuthReq {
 		authReq.setDoubleCard(0);
 		authReq.setPhoneNum("0");
 		authReq.setSecondPhoNum("0");
-		authReq.setImei(PhoneInfoUtil.getDeviceId4(context));
+		authReq.setImei(PhoneInfoUtil.getImei(context));
 		
 		// getSubscriberId can return null, for example with no SIM; null is sent as an empty
 		// string.

@@ -33,48 +33,48 @@ public final class PhoneInfoUtil {
 	private static final String TAG = "TelephonyUtil";
 
 	@SuppressWarnings("unused")
-	private static String getSubscriberIdRetry(Context paramContext)
+	private static String getSubscriberIdRetry(Context context)
     {
-      TelephonyManager localTelephonyManager = 
-        (TelephonyManager)paramContext.getSystemService("phone");
-      String str = "";
+      TelephonyManager telephonyManager = 
+        (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+      String subscriberId = "";
 
       for (int i = 0; i < 3; i++) {
-        str = localTelephonyManager.getSubscriberId();
-        if ((str != null) && (!str.equals("")))
+        subscriberId = telephonyManager.getSubscriberId();
+        if ((subscriberId != null) && (!subscriberId.equals("")))
           break;
-        str = localTelephonyManager.getSubscriberId();
+        subscriberId = telephonyManager.getSubscriberId();
       }
-      return str;
+      return subscriberId;
     }
     
     /**
      * Tries the default subscriber ID first, then slot 0, then slot 1. The result can still be
      * null when none of them yields a value.
      */
-    private static String getSubscriberIdWithFallback(Context paramContext) {
-        TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-        String str = (String)localTelephonyManager.getSubscriberId();
+    private static String getSubscriberIdWithFallback(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        String subscriberId = telephonyManager.getSubscriberId();
 
-        if ((str != null) && (!str.equals(""))) {
-          return str;
+        if ((subscriberId != null) && (!subscriberId.equals(""))) {
+          return subscriberId;
         }
-        str = getSubscriberIdBySlot(paramContext, 0);
+        subscriberId = getSubscriberIdBySlot(context, 0);
         
-        if ((str == null) || (str.equals("")))
-        	str = getSubscriberIdBySlot(paramContext, 1);
+        if ((subscriberId == null) || (subscriberId.equals("")))
+        	subscriberId = getSubscriberIdBySlot(context, 1);
         
-        return str;
+        return subscriberId;
     }
       
     /**
      * Never returns null. A missing subscriber ID becomes "".
      */
-    public static String getSubscriberId2(Context paramContext)
+    public static String getSubscriberId(Context context)
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext
-                .getSystemService("phone");
-      String subId = localTelephonyManager.getSubscriberId();
+      TelephonyManager telephonyManager = (TelephonyManager)context
+                .getSystemService(Context.TELEPHONY_SERVICE);
+      String subId = telephonyManager.getSubscriberId();
       if (subId == null) {
         subId = "";
       }
@@ -109,49 +109,45 @@ public final class PhoneInfoUtil {
      * Returns a fixed default string when the lookup throws, so callers always get a non-null
      * value from this path.
      */
-    public static String getDeviceId4(Context paramContext)
+    public static String getImei(Context context)
     {
-    	String str;
+    	String deviceId;
     	try {
-    		TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-    		str = localTelephonyManager.getDeviceId();
+    		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    		deviceId = telephonyManager.getDeviceId();
 		} catch (Exception e) {
-			str = "000000000000000";
-			new StringBuilder("PhoneInfoUtil：001:").append(e.toString());
+			deviceId = "000000000000000";
 		}
-		return   str;
+		return   deviceId;
     }
 
     @SuppressWarnings("unused")
-    private static String getSimOperator2(Context paramContext)
+    private static String getSimOperator(Context context)
     {
-    	String str;
+    	String operator;
     	
     	try {
-    		TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-    		str = localTelephonyManager.getSimOperator();
+    		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    		operator = telephonyManager.getSimOperator();
 		} catch (Exception e) {
-			str = "";
-			new StringBuilder("PhoneInfoUtil：002:").append(e.toString());
+			operator = "";
 		}
-      return str;
+      return operator;
     }
 
     @SuppressWarnings("unused")
-    private static String getSimOperatorName(Context paramContext)
+    private static String getSimOperatorName(Context context)
     {
-      String str = "";
+      String operatorName = "";
       try {
-	      TelephonyManager localTelephonyManager = 
-	        (TelephonyManager)paramContext.getSystemService("phone");
-	      // 5 == TelephonyManager.SIM_STATE_READY
-	      if (localTelephonyManager.getSimState() == 5) {
-	        str = localTelephonyManager.getSimOperatorName();
+	      TelephonyManager telephonyManager = 
+	        (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+	      if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
+	        operatorName = telephonyManager.getSimOperatorName();
 	      }
-	      return str;
+	      return operatorName;
       } catch (Exception e) {
-    	  new StringBuilder("PhoneInfoUtil：003:").append(e.toString());
-		return str;
+		return operatorName;
 	}
     }
 
@@ -160,30 +156,30 @@ public final class PhoneInfoUtil {
      * and 99 for any other ID. The numbering differs from getOperatorTypeAlt, so results from the
      * two must not be compared.
      */
-    public static int getOperatorType(Context paramContext)
+    public static int getOperatorType(Context context)
     {
-      int i = 0;
+      int type = 0;
       try {
-	      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+	      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	
-	      int state = localTelephonyManager.getSimState();
-	      if (state != 5) {
-	        return i;
+	      int state = telephonyManager.getSimState();
+	      if (state != TelephonyManager.SIM_STATE_READY) {
+	        return type;
 	      }
 	      // A null ID from every source makes startsWith throw, and the catch then returns 0.
-	      String str = getSubscriberIdWithFallback(paramContext);
-	      if ((str.startsWith("46000")) || (str.startsWith("46002")))
-	        i = 1;
-	      else if (str.startsWith("46001"))
-	        i = 3;
-	      else if (str.startsWith("46003"))
-	        i = 2;
+	      String subscriberId = getSubscriberIdWithFallback(context);
+	      if ((subscriberId.startsWith("46000")) || (subscriberId.startsWith("46002")))
+	        type = 1;
+	      else if (subscriberId.startsWith("46001"))
+	        type = 3;
+	      else if (subscriberId.startsWith("46003"))
+	        type = 2;
 	      else
-	        i = 99;
+	        type = 99;
 	
-	      return i;
+	      return type;
       } catch (Exception e) {
-		return i;
+		return type;
 	}
     }
     
@@ -191,29 +187,29 @@ public final class PhoneInfoUtil {
      * Checks the same prefixes as getOperatorType, but 46001 maps to 2, 46003 to 3, and unmatched
      * IDs to 4.
      */
-    public static int getOperatorTypeAlt(Context paramContext)
+    public static int getOperatorTypeAlt(Context context)
     {
-      int i = 0;
+      int type = 0;
       try {
-	      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+	      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	
-	      int state = localTelephonyManager.getSimState();
-	      if (state != 5) {
-	        return i;
+	      int state = telephonyManager.getSimState();
+	      if (state != TelephonyManager.SIM_STATE_READY) {
+	        return type;
 	      }
-	      String str = getSubscriberIdWithFallback(paramContext);
-	      if ((str.startsWith("46000")) || (str.startsWith("46002")))
-	        i = 1;
-	      else if (str.startsWith("46001"))
-	        i = 2;
-	      else if (str.startsWith("46003"))
-	        i = 3;
+	      String subscriberId = getSubscriberIdWithFallback(context);
+	      if ((subscriberId.startsWith("46000")) || (subscriberId.startsWith("46002")))
+	        type = 1;
+	      else if (subscriberId.startsWith("46001"))
+	        type = 2;
+	      else if (subscriberId.startsWith("46003"))
+	        type = 3;
 	      else
-	        i = 4;
+	        type = 4;
 	
-	      return i;
+	      return type;
       } catch (Exception e) {
-		return i;
+		return type;
 	}
     }
 
@@ -237,76 +233,76 @@ public final class PhoneInfoUtil {
     // Returns the value part of the first line of /proc/cpuinfo.
     private static String readCpuInfoField()
     {
-      String str1 = null;
+      String value = null;
 
-      BufferedReader localBufferedReader = null;
-      FileReader localFileReader = null;
+      BufferedReader reader = null;
+      FileReader fileReader = null;
       try
       {
-        localFileReader = new FileReader("/proc/cpuinfo");
-        localBufferedReader = new BufferedReader(localFileReader);
+        fileReader = new FileReader("/proc/cpuinfo");
+        reader = new BufferedReader(fileReader);
         // Splits only on the first colon followed by whitespace. A line without that separator
         // leaves the result null.
-        String[] arrayOfString = localBufferedReader.readLine().split(":\\s+", 2);
-        if (arrayOfString.length >= 2)
-          str1 = arrayOfString[1];
+        String[] parts = reader.readLine().split(":\\s+", 2);
+        if (parts.length >= 2)
+          value = parts[1];
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localFileNotFoundException.printStackTrace();
+        e.printStackTrace();
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
       finally
       {
         try
         {
-          if (localBufferedReader != null)
-            localBufferedReader.close();
-          if (localFileReader != null)
-            localFileReader.close();
-        } catch (IOException localIOException4) {
-          localIOException4.printStackTrace(); }
+          if (reader != null)
+            reader.close();
+          if (fileReader != null)
+            fileReader.close();
+        } catch (IOException e) {
+          e.printStackTrace(); }
       }
 
-      return str1;
+      return value;
     }
 
     /**
-     * Returns 100 for type 1 (the type isWifiConnected checks) and the class from
-     * getMobileNetworkClass for type 0. A disconnected or other network gives 0.
+     * Returns 100 for TYPE_WIFI and the class from getMobileNetworkClass for TYPE_MOBILE. A
+     * disconnected or other network gives 0.
      */
-    public static int getNetworkClass(Context paramContext)
+    public static int getNetworkClass(Context context)
     {
-      int i = 0;
-      ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext
-                .getSystemService("connectivity");
-      NetworkInfo localNetworkInfo = localConnectivityManager
+      int networkClass = 0;
+      ConnectivityManager connectivityManager = (ConnectivityManager)context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo networkInfo = connectivityManager
                 .getActiveNetworkInfo();
-      if ((localNetworkInfo != null) && (localNetworkInfo.isConnected()))
+      if ((networkInfo != null) && (networkInfo.isConnected()))
       {
-        int j = localNetworkInfo.getType();
-        if (j == 1) {
-          i = 100;
-        }else if (j == 0) {
-          int mobileNetwork = getMobileNetworkClass(paramContext);
+        int type = networkInfo.getType();
+        if (type == ConnectivityManager.TYPE_WIFI) {
+          networkClass = 100;
+        }else if (type == ConnectivityManager.TYPE_MOBILE) {
+          int mobileNetwork = getMobileNetworkClass(context);
           switch (mobileNetwork) {
           case 2:
-            i = 2;
+            networkClass = 2;
             break;
           case 3:
-            i = 3;
+            networkClass = 3;
             break;
           case 4:
-            i = 4;
+            networkClass = 4;
           }
         }
 
       }
 
-      return i;
+      return networkClass;
     }
     
     /**
@@ -321,46 +317,46 @@ public final class PhoneInfoUtil {
     }
       
     // 2 = 2G, 3 = 3G, 4 = LTE, 0 = unknown.
-    private static int getMobileNetworkClass(Context paramContext)
+    private static int getMobileNetworkClass(Context context)
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-      switch (localTelephonyManager.getNetworkType()) {
-      case 1:
-      case 2:
-      case 4:
-      case 7:
-      case 11:
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+      switch (telephonyManager.getNetworkType()) {
+      case TelephonyManager.NETWORK_TYPE_GPRS:
+      case TelephonyManager.NETWORK_TYPE_EDGE:
+      case TelephonyManager.NETWORK_TYPE_CDMA:
+      case TelephonyManager.NETWORK_TYPE_1xRTT:
+      case TelephonyManager.NETWORK_TYPE_IDEN:
         return 2;
-      case 3:
-      case 5:
-      case 6:
-      case 8:
-      case 9:
-      case 10:
-      case 12:
-      case 14:
-      case 15:
+      case TelephonyManager.NETWORK_TYPE_UMTS:
+      case TelephonyManager.NETWORK_TYPE_EVDO_0:
+      case TelephonyManager.NETWORK_TYPE_EVDO_A:
+      case TelephonyManager.NETWORK_TYPE_HSDPA:
+      case TelephonyManager.NETWORK_TYPE_HSUPA:
+      case TelephonyManager.NETWORK_TYPE_HSPA:
+      case TelephonyManager.NETWORK_TYPE_EVDO_B:
+      case TelephonyManager.NETWORK_TYPE_EHRPD:
+      case TelephonyManager.NETWORK_TYPE_HSPAP:
         return 3;
-      case 13:
+      case TelephonyManager.NETWORK_TYPE_LTE:
         return 4;
-      // Type 0 and any unlisted type fall through to 0.
-      case 0:
+      // NETWORK_TYPE_UNKNOWN and any unlisted type fall through to 0.
+      case TelephonyManager.NETWORK_TYPE_UNKNOWN:
       }
       return 0;
     }
 
-    public static String getIpAddress2(Context paramContext)
+    public static String getIpAddress(Context context)
     {
-	    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-	    NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-	    if (localNetworkInfo == null)
+	    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+	    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+	    if (networkInfo == null)
 	    	return "";
     	try {
-		    WifiManager localWifiManager = (WifiManager)paramContext.getSystemService("wifi");
+		    WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		    // The wifi address is tried first whenever any network is active, even on mobile data.
 		    // Without wifi it formats as 0.0.0.0, and the interfaces are scanned instead.
 		    String addr = Formatter.formatIpAddress(
-		      localWifiManager.getConnectionInfo().getIpAddress());
+		      wifiManager.getConnectionInfo().getIpAddress());
 		    if ("0.0.0.0".equals(addr))
 		    	addr = "";
 		
@@ -388,71 +384,71 @@ public final class PhoneInfoUtil {
      * The GSM format is "cid_lac_0", for example cid 1234 and lac 56 give "1234_56_0". Other cell
      * types use fields 0, 3 and 4 of their bracket-stripped toString.
      */
-    public static String getCellLocationString(Context paramContext)
+    public static String getCellLocationString(Context context)
     {
-      String str = "";
+      String result = "";
       try {
-    	  TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-		  CellLocation localCellLocation = localTelephonyManager.getCellLocation();
-		  if (localCellLocation != null) {
-			  StringBuilder localObject = new StringBuilder();
-			  if ((localCellLocation instanceof GsmCellLocation)) {
-				  GsmCellLocation localGsmCellLocation = (GsmCellLocation)localCellLocation;
-				  ((StringBuilder)localObject)
-				    .append(String.valueOf(localGsmCellLocation
+    	  TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		  CellLocation cellLocation = telephonyManager.getCellLocation();
+		  if (cellLocation != null) {
+			  StringBuilder builder = new StringBuilder();
+			  if ((cellLocation instanceof GsmCellLocation)) {
+				  GsmCellLocation gsmCellLocation = (GsmCellLocation)cellLocation;
+				  builder
+				    .append(String.valueOf(gsmCellLocation
 				    .getCid()) + "_");
-				  	((StringBuilder)localObject)
-				      .append(String.valueOf(localGsmCellLocation
+				  	builder
+				      .append(String.valueOf(gsmCellLocation
 				      .getLac()) + "_");
-				  	((StringBuilder)localObject).append("0");
+				  	builder.append("0");
 				  	} else {
-				  		String s = localCellLocation.toString().replace(
+				  		String s = cellLocation.toString().replace(
 				  				"[", "").replace(
 				  				"]", "");
 				  		// Assumes at least five comma-separated fields. Fewer throws inside the
 				  		// try, and the method returns "".
 				  		String[] loc = s.split(",");
-				  		((StringBuilder)localObject).append(String.valueOf(loc[0]) + "_");
-				  		((StringBuilder)localObject).append(String.valueOf(loc[3]) + "_");
-				  		((StringBuilder)localObject).append(loc[4]);
+				  		builder.append(String.valueOf(loc[0]) + "_");
+				  		builder.append(String.valueOf(loc[3]) + "_");
+				  		builder.append(loc[4]);
 				    }
-			  	str = ((StringBuilder)localObject).toString();
+			  	result = builder.toString();
 		  } else {
-			  str = "";
+			  result = "";
 	      }
-	      	return str;
+	      	return result;
       	} catch (Exception e) {
       		return "";
 		}
     }
 
     @SuppressWarnings("unused")
-    private static Boolean isWifiConnected(Context paramContext)
+    private static Boolean isWifiConnected(Context context)
     {
-      return Boolean.valueOf(isNetworkConnected(paramContext, 1));
+      return isNetworkConnected(context, ConnectivityManager.TYPE_WIFI);
     }
 
     @SuppressWarnings("unused")
-    private static Boolean isMobileConnected(Context paramContext)
+    private static Boolean isMobileConnected(Context context)
     {
-      return Boolean.valueOf(isNetworkConnected(paramContext, 0));
+      return isNetworkConnected(context, ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
-     * paramInt is compared with NetworkInfo.getType(). The result is true only when the active
+     * type is compared with NetworkInfo.getType(). The result is true only when the active
      * network has that type and is connected.
      */
-    private static Boolean isNetworkConnected(Context paramContext, int paramInt)
+    private static Boolean isNetworkConnected(Context context, int type)
     {
-      Boolean bool = Boolean.valueOf(false);
-      ConnectivityManager localObject = (ConnectivityManager)paramContext.getSystemService("connectivity");
-      NetworkInfo localNetworkInfo = localObject.getActiveNetworkInfo();
-      if ((localNetworkInfo != null) && (localNetworkInfo.getType() == paramInt) && 
-        (localNetworkInfo.isConnected())) {
-        bool = Boolean.valueOf(true);
+      Boolean connected = false;
+      ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+      if ((networkInfo != null) && (networkInfo.getType() == type) && 
+        (networkInfo.isConnected())) {
+        connected = true;
       }
 
-      return bool;
+      return connected;
     }
 
 }
