@@ -115,7 +115,7 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 				// If the orientation flag differs from the saved one (true when unset), the
 				// refresh chain stops and the new flag is saved instead of requesting.
 				boolean screenChanged = ScreenUtils.isPortrait(context);
-				boolean bool2 = SharedPrefs.getBoolean2(context, "banner_screen_changeed", true);
+				boolean bool2 = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
 				if (screenChanged != bool2) {
 					cancelRefresh();
 					SharedPrefs.saveBoolean(context, "banner_screen_changeed", screenChanged);
@@ -132,7 +132,7 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 			synchronized (BannerAd.class) {
 				try {
 					boolean screenChanged = ScreenUtils.isPortrait(context);
-					boolean bool2 = SharedPrefs.getBoolean2(context, "banner_screen_changeed", true);
+					boolean bool2 = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
 					if (screenChanged != bool2) {
 						cancelRefresh();
 						SharedPrefs.saveBoolean(context, "banner_screen_changeed", screenChanged);
@@ -158,10 +158,10 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 						// Only schedules while the saved flag is true (true when unset). Saving
 						// false right after means later results schedule nothing until the flag is
 						// saved as true again.
-						boolean toBeExecute = SharedPrefs.getBoolean2(getContext(), "banner_handler_isover", true);
+						boolean toBeExecute = SharedPrefs.getBoolean(getContext(), "banner_handler_isover", true);
 						if(toBeExecute){
 							if(requestType == 1){
-								long intervalMills = SharedPrefs.getLong2(context,"BANNER_INTERVAL_MILLS", Long.valueOf(0L));
+								long intervalMills = SharedPrefs.getLong(context,"BANNER_INTERVAL_MILLS", Long.valueOf(0L));
 								// An unset interval of 0 falls back to 3*60*1000 = 180000 ms (3
 								// minutes).
 								if(intervalMills == 0){

@@ -147,7 +147,7 @@ public final class SplashAd implements AdCallback {
 	private static Handler handler = new Handler() {
 		@Override
 		public final void handleMessage(Message msg) {
-			boolean isUrlClicked = SharedPrefs.getBoolean2(context,
+			boolean isUrlClicked = SharedPrefs.getBoolean(context,
 					FenberixAdsConstants.SPALSH_URL_IS_CLICKED, false);
 			new StringBuilder().append("isUrlClicked:")
 					.append(isUrlClicked).toString();

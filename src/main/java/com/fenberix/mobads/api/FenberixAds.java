@@ -186,7 +186,7 @@ public class FenberixAds {
 	 */
 	private static void startBroadCast(Context context) {
 		// Without a stored value the interval is 15, in whatever unit AlarmScheduler uses.
-		int interval = SharedPrefs.getInt2(context, "push_inteval_time_self", 15);
+		int interval = SharedPrefs.getInt(context, "push_inteval_time_self", 15);
 		final String ACTION = "self_polling_broadcast_action";
 		// 广播
 		IntentFilter filter = new IntentFilter();
@@ -202,7 +202,7 @@ public class FenberixAds {
 	static final class SelfPollingReceiver extends BroadcastReceiver {
 
 		public void onReceive(Context context, Intent in) {
-			boolean is = SharedPrefs.getBoolean2(context, "PUSH_STATE_SELF", true);
+			boolean is = SharedPrefs.getBoolean(context, "PUSH_STATE_SELF", true);
 			if (is) {
 				Message me = new Message();
 				me.what = WHAT_SELF;
@@ -224,7 +224,7 @@ public class FenberixAds {
 		}
 		context = contextt;
 
-		int interval = SharedPrefs.getInt2(context, "push_inteval_time_user", 15);
+		int interval = SharedPrefs.getInt(context, "push_inteval_time_user", 15);
 		final String action_user = "user_broadcast_action";
 		// 广播
 		IntentFilter filteru = new IntentFilter();
@@ -239,7 +239,7 @@ public class FenberixAds {
 	static final class UserPollingReceiver extends BroadcastReceiver {
 
 		public void onReceive(Context context, Intent in) {
-			boolean is = SharedPrefs.getBoolean2(context, "PUSH_STATE_USER", true);
+			boolean is = SharedPrefs.getBoolean(context, "PUSH_STATE_USER", true);
 			if (is) {
 				Message me = new Message();
 				me.what = WHAT_USER;
@@ -250,13 +250,13 @@ public class FenberixAds {
 	}
 
 	private static boolean pushStateIsOn(Context context) {
-		boolean self = SharedPrefs.getBoolean2(context, "PUSH_STATE_SELF", true);
-		boolean user = SharedPrefs.getBoolean2(context, "PUSH_STATE_USER", true);
+		boolean self = SharedPrefs.getBoolean(context, "PUSH_STATE_SELF", true);
+		boolean user = SharedPrefs.getBoolean(context, "PUSH_STATE_USER", true);
 		return self || user;
 	}
 
 	private static void toDoOpreat(Context context, boolean self) {
-		long val = SharedPrefs.getLong2(context, "POLLING_STARTTIME", 0L);
+		long val = SharedPrefs.getLong(context, "POLLING_STARTTIME", 0L);
 		long last = System.currentTimeMillis();
 		// Self and user polling share the POLLING_STARTTIME key, so together they show at most one
 		// ad per 5 minutes (300000 ms). The stored default of 0 lets the first tick through.
@@ -303,7 +303,7 @@ public class FenberixAds {
 			ViewGroup viewGroup = ActivityUtils.getViewGroup(a);
 			if (viewGroup != null) {
 				boolean c = ScreenUtils.isPortrait(context);
-				boolean oc = SharedPrefs.getBoolean2(context, "banner_screen_changeed", true);
+				boolean oc = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
 				// The stored orientation defaults to true (portrait). On a change the old banner
 				// is dropped and rebuilt for the current view group. The stored value is only
 				// updated when a banner existed to drop.
@@ -356,7 +356,7 @@ public class FenberixAds {
 			ViewGroup viewGroup = ActivityUtils.getViewGroup((Activity) context);
 			if (viewGroup != null) {
 				boolean c = ScreenUtils.isPortrait(context);
-				boolean oc = SharedPrefs.getBoolean2(context, "banner_screen_changeed", true);
+				boolean oc = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
 				if (c != oc) {
 					if (bannerAd != null) {
 						bannerAd.cancelRefresh();
@@ -581,7 +581,7 @@ public class FenberixAds {
 
 	public static void setBannerInterval(int inter) {
 		// Zero or negative minutes fall back to 30, stored as a long of
-		// 30*60*1000 = 1800000 ms, which BannerAd and FloatingAd read with getLong2.
+		// 30*60*1000 = 1800000 ms, which BannerAd and FloatingAd read with getLong.
 		if (inter <= 0) {
 			inter = 30;
 		}

@@ -61,7 +61,7 @@ public class AuthReq {
 		
 		// The flag is cleared as soon as it is read as true. Only the first call ever reports type
 		// 1; any later call, including a rebuild of that first request, reports 2.
-		boolean isFirstStart = SharedPrefs.getBoolean2(context, "IS_FIRST_START", true);
+		boolean isFirstStart = SharedPrefs.getBoolean(context, "IS_FIRST_START", true);
 		if (isFirstStart) {
 			authReq.setRequestType(1);
 			SharedPrefs.saveBoolean(context, "IS_FIRST_START", false);

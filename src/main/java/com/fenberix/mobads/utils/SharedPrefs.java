@@ -14,7 +14,7 @@ public final class SharedPrefs {
 				.putBoolean(k, v).commit();
 	}
 
-	public static boolean getBoolean2(Context context, String k,
+	public static boolean getBoolean(Context context, String k,
 			boolean defaultvalue) {
 		return context.getSharedPreferences("sp_name", Context.MODE_PRIVATE)
 				.getBoolean(k, defaultvalue);
@@ -25,7 +25,7 @@ public final class SharedPrefs {
 				.putString(k, v).commit();
 	}
 
-	private static String getString2(Context context, String k,
+	private static String getString(Context context, String k,
 			String defaultvalue) {
 		return context.getSharedPreferences("sp_name", Context.MODE_PRIVATE)
 				.getString(k, defaultvalue);
@@ -36,7 +36,7 @@ public final class SharedPrefs {
 				.putInt(k, v).commit();
 	}
 
-	public static int getInt2(Context context, String k, int defaultvalue) {
+	public static int getInt(Context context, String k, int defaultvalue) {
 		return context.getSharedPreferences("sp_name", Context.MODE_PRIVATE)
 				.getInt(k, defaultvalue);
 	}
@@ -49,7 +49,7 @@ public final class SharedPrefs {
 	/**
 	 * The boxed default is unboxed, so passing null throws NullPointerException.
 	 */
-	public static long getLong2(Context context, String k, Long defaultvalue) {
+	public static long getLong(Context context, String k, Long defaultvalue) {
 		return context.getSharedPreferences("sp_name", Context.MODE_PRIVATE)
 				.getLong(k, defaultvalue);
 	}
