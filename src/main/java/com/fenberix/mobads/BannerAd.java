@@ -100,7 +100,6 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 
 	public final void cancelRefresh() {
 		if(bannderHandler != null){
-			new StringBuilder().append("bannderHandler：").append(bannderHandler.toString()).toString();
 			bannderHandler.removeMessages(256);
 		}
 	}

@@ -149,8 +149,6 @@ public final class SplashAd implements AdCallback {
 		public final void handleMessage(Message msg) {
 			boolean isUrlClicked = SharedPrefs.getBoolean(context,
 					FenberixAdsConstants.SPALSH_URL_IS_CLICKED, false);
-			new StringBuilder().append("isUrlClicked:")
-					.append(isUrlClicked).toString();
 			switch (msg.what) {
 			case 0:
 				if(!isUrlClicked){

@@ -80,7 +80,6 @@ public class DownloadNotification {
 		builder.setWhen(System.currentTimeMillis());
 		builder.setContentText("下载完成，点击安装!");
 		Uri path1;
-		new StringBuilder("路径:").append(tempFile.getAbsolutePath().toString());
 		File apkFile = new File(tempFile.getAbsolutePath() + "/" + path);
 		// If the APK is missing, no install notification is posted.
 		if (apkFile.exists()) {

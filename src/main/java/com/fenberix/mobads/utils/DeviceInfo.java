@@ -85,9 +85,6 @@ public final class DeviceInfo {
             	appVersion.setMajor(major);
                 appVersion.setMinor(minor);
                 appVersion.setMicro(micro);
-                new StringBuilder().append("major:").append(major).append(" minor:")
-				.append(minor).append(" micro:")
-				.append(micro);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

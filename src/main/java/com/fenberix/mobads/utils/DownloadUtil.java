@@ -104,11 +104,8 @@ public final class DownloadUtil {
 					apkName = defaultName;
 				totalSize = downloader.getTotalSize();
 				
-				new StringBuilder().append(fileSuffix).append("==").append(totalSize);
-				
 				downloader.download(listener);
 			} catch (Exception e) {
-				new StringBuilder("文件下载失败1:").append(fileSuffix);
 				e.printStackTrace();
 				handler.sendEmptyMessage(MSG_FAILED);
 			} 
@@ -141,7 +138,6 @@ public final class DownloadUtil {
 					
 					boolean supportNotification = DownloadNotification.supportsNotificationProgress();
 					if(p == 100){
-						new StringBuilder(String.valueOf(filePath)).append("filePath++").append(apkName);
 						Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
 						if (supportNotification && reporter != null)
 							reporter.cancelDownloadNotification();
@@ -192,9 +188,9 @@ public final class DownloadUtil {
 				File file = new File(filePath);
 				if(file.exists()){
 					if(ApkInstaller.isInstalled(context, packageName)){
-						new StringBuilder("已经被安装：").append(packageName);
+						// 已经被安装
 					}else{
-						new StringBuilder("未安装：").append(packageName);
+						// 未安装
 						ApkInstaller.installApk(context, file);
 					}
 				}
@@ -213,12 +209,9 @@ public final class DownloadUtil {
 			apkName = defaultName;
 		}
 		
-		File f = new File(file.getAbsolutePath(), new StringBuilder(String.valueOf(apkName)).append(".apk").toString());
-		String localPath = f.getAbsolutePath();
-		new StringBuilder().append("apkName:").append(localPath);
+		File f = new File(file.getAbsolutePath(), apkName + ".apk");
 		if(f.exists()){
 			f.delete();
-			new StringBuilder().append("删除apk：").append(apkName);
 		}
 		Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
 		

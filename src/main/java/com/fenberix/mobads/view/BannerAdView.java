@@ -142,7 +142,6 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				if(bitmap==null&&(cahe!=null&&cahe.length()>0) && retryCount<3){
 					try {
 						retryCount++;
-						new StringBuilder("开始图片image : ").append(cahe);
 						// The first argument comes back as the callback's value and decides the
 						// layout: "1" gives showImage, "2" gives showImageWithText.
 						new ImageDownloadTask("1", cahe, path, BannerAdView.this, 0,2).start();
@@ -170,7 +169,6 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				if(bitmap==null&&(url3!=null&&url3.length()>0) && retryCount<3){
 					try {
 						retryCount++;
-						new StringBuilder("开始图片image : ").append(url3);
 						new ImageDownloadTask("2", url3, path1, BannerAdView.this, 0,3).start();
 					} catch (Exception e) {
 						listener.onAdFailed("图片缓存失败");
@@ -210,7 +208,6 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 		}else{
 			bannerHeight=screenWidth/9;
 		}
-		new StringBuilder("屏高：").append(screenHeight).append(" 屏宽：").append(screenWidth).append(" banner高度：").append(bannerHeight);
 		return bannerHeight;
 	}
 
@@ -242,7 +239,6 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				textSize=5;
 			}
 		}
-		new StringBuilder("textSize:").append(textSize);
 		return textSize;
 	}
 	
@@ -443,7 +439,6 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 	public void onStatusChanged(int status,String value,String path, int defaultPopId) {//图片下载结果回调
 		switch (status) {
 		case -1:
-			new StringBuilder("图片下载失败：").append(path);
 			// The partial file is deleted so the next showAd does not decode a broken cache entry.
 			FileUtils.deleteFile(path);
 			// Results go through the handler so the views are touched on the thread that created
@@ -453,7 +448,6 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 			obtainMessage.sendToTarget();
 			break;
 		case 1:
-			new StringBuilder("图片下载成功：").append(path);
 			Message obtainMessage1 = handler.obtainMessage(0);
 			// A value that is not an integer throws here, on the callback thread.
 			obtainMessage1.arg1=Integer.parseInt(value);//1:image  2:icon

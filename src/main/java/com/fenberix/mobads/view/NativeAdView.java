@@ -147,7 +147,6 @@ public final class NativeAdView extends RelativeLayout
 		    	    	if(retryCount < 3){
 		    	    		retryCount ++;
 		    	    		try {
-		    	    			new StringBuilder("开始图片image : ").append(image);
 								new ImageDownloadTask("1", image, image_out, this, 0, TYPE_IMAGE).start();
 							} catch (Exception e) {
 								listener.onAdFailed("广告加载失败：ImageDownloadThread");
@@ -177,7 +176,6 @@ public final class NativeAdView extends RelativeLayout
 		    	    	if(retryCount < 3){
 		    	    		retryCount ++;
 		    	    		try {
-		    	    			new StringBuilder("开始图片image : ").append(icon);
 								new ImageDownloadTask("2", icon, icon_out, this, 0, TYPE_ICON).start();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -378,14 +376,12 @@ public final class NativeAdView extends RelativeLayout
   public void onStatusChanged(int status, String value, String path, int type) {
 		switch(status){
 		case -1:// 图片下载失败
-			new StringBuilder("图片下载失败：").append(path);
 			FileUtils.deleteFile(path);
 			Message e_message = handler.obtainMessage(1);
 			e_message.obj = path;
 			e_message.sendToTarget();
 			break;
 		case 1:// 图片下载完成
-			new StringBuilder("图片下载成功：").append(path);
 			Message success_ = handler.obtainMessage(0);
             success_.arg1 = Integer.parseInt(value);
             success_.obj = path;
