@@ -160,7 +160,7 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 						boolean toBeExecute = SharedPrefs.getBoolean(getContext(), "banner_handler_isover", true);
 						if(toBeExecute){
 							if(requestType == 1){
-								long intervalMills = SharedPrefs.getLong(context,"BANNER_INTERVAL_MILLS", Long.valueOf(0L));
+								long intervalMills = SharedPrefs.getLong(context,"BANNER_INTERVAL_MILLS", 0L);
 								// An unset interval of 0 falls back to 3*60*1000 = 180000 ms (3
 								// minutes).
 								if(intervalMills == 0){

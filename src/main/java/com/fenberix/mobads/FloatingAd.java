@@ -76,7 +76,7 @@ public class FloatingAd implements AdCallback {
 						// and reads the same interval key as BannerAd, where 0 means 180000 ms.
 						if(adType.equals("1") && handler != null){
 							handler.removeMessages(MSG_SHOW_WINDOW);
-							long intervalMills = SharedPrefs.getLong(context,"BANNER_INTERVAL_MILLS", Long.valueOf(0L));
+							long intervalMills = SharedPrefs.getLong(context,"BANNER_INTERVAL_MILLS", 0L);
 							if(intervalMills == 0){
 								handler.sendEmptyMessageDelayed(MSG_SHOW_WINDOW, 3*60*1000);
 							}else {
@@ -106,7 +106,6 @@ public class FloatingAd implements AdCallback {
 		public final void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SHOW_WINDOW:
-				String tag = TAG;
 				FenberixAds.initFloatingWindow(context, listener, "1");
 				break;
 			}

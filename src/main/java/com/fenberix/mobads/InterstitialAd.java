@@ -97,7 +97,6 @@ public class InterstitialAd implements AdCallback, AdsShowListener {
 			try {
 				MobadsResponse adsResp = JsonUtils
 						.fromMobadsResponse2Bean(context, response);
-				String tag = TAG;
 				Ad ad = adsResp.getAds();
 				if (ad != null) {
 					if (listener != null){

@@ -54,7 +54,7 @@ public class FenberixAds {
 	 * class. Receiver ticks are handed to that thread.
 	 */
 	static Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			int what = msg.what;
 			Context c = (Context) msg.obj;
 			switch (what) {

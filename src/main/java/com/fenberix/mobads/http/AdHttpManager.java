@@ -43,7 +43,6 @@ public class AdHttpManager {
 	private static void requestAds(final Context context, final String requestid, final AdCallback callback,int w,int h,int requestType) {
 		synchronized (AdHttpManager.class) {
 			try {
-				final Context c = context;
 				httpclient.setMaxConnections(40);
 				httpclient.setMaxRetriesAndTimeout(3,15*1000);
 				httpclient.setTimeout(25000);
@@ -53,7 +52,7 @@ public class AdHttpManager {
 				String json = JsonUtils.toStringJson(mobsreq);
 				String encode_json = ServiceCodec.encrypt(json);
 				StringEntity entity = new StringEntity(encode_json,"utf-8");
-				httpclient.post(c,url,entity,"application/json", new AsyncHttpResponseHandler(){
+				httpclient.post(context,url,entity,"application/json", new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
@@ -102,13 +101,12 @@ public class AdHttpManager {
 	public static void uploadAuthInfo(final Context context){
 		try {
 			authRequest = AuthReq.initAuthReq(context);
-			final Context c = context;
 			httpclient.setMaxConnections(40);
 			httpclient.setMaxRetriesAndTimeout(3,15*1000);
 			String json = JsonUtils.toStringJson(authRequest);
 			String encode_json = ServiceCodec.encrypt(json);
 			StringEntity entity = new StringEntity(encode_json,"utf-8");
-			httpclient.post(c,getAuthUrl(),entity,"application/json", new AsyncHttpResponseHandler(){
+			httpclient.post(context,getAuthUrl(),entity,"application/json", new AsyncHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
@@ -146,14 +144,13 @@ public class AdHttpManager {
 			return;
 		synchronized (AdHttpManager.class) {
 			try {
-				final Context c = context;
 				report.setRequestType(requestType);
 				httpclient.setMaxRetriesAndTimeout(5, 30*1000);
 				String url = getReportUrl();
 				String json = JsonUtils.toStringJson(report);
 				String encode_json = ServiceCodec.encrypt(json);
 				StringEntity entity = new StringEntity(encode_json,"utf-8");
-				httpclient.post(c,url,entity,"application/json", new AsyncHttpResponseHandler(){
+				httpclient.post(context,url,entity,"application/json", new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
@@ -232,7 +229,7 @@ public class AdHttpManager {
 	
 	private static String getAuthUrl() {
 		return "http://adserver.example:9010/auth";
-	};
+	}
 
 	public static void reportClick(Context context,String requestid, String adid,int requestType) {
 		MobadsReportReq report = new MobadsReportReq();

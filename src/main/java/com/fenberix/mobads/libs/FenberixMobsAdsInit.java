@@ -78,8 +78,8 @@ public class FenberixMobsAdsInit {
 			version = new Version(major, minor, patch);
 		}
 		device.setOsVersion(version );
-		device.setVendor(android.os.Build.MANUFACTURER);
-		device.setModel(android.os.Build.MODEL);
+		device.setVendor(Build.MANUFACTURER);
+		device.setModel(Build.MODEL);
 		device.setUdid(udid);
 		Size screenSize = new Size();
 		Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -91,7 +91,7 @@ public class FenberixMobsAdsInit {
 		network.setIpv4(PhoneInfoUtil.getIpAddress(context));
 		network.setConnection_type(PhoneInfoUtil.getNetworkClass(context));
 		network.setOperator_type(PhoneInfoUtil.getOperatorType(context));
-		network.setCellular_id(PhoneInfoUtil.getCellLocationString(context).toString());
+		network.setCellular_id(PhoneInfoUtil.getCellLocationString(context));
 		network.setWifi_aps(WifiInfoUtil.getNearbyWifiAps(context));
 		req.setNetwork(network);
 		req.setGps(LocationUtils.getLocation(context));

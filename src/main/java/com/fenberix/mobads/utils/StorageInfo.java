@@ -68,7 +68,7 @@ public final class StorageInfo {
 		StatFs stat = null;
 		try {
 			stat = new StatFs(path.getPath());
-			int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+			int version = Build.VERSION.SDK_INT;
 			// The long getters exist only from API 18. Older versions use the int getters.
 			if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long blockSize = stat.getBlockSizeLong();
@@ -95,7 +95,7 @@ public final class StorageInfo {
 		StatFs stat = null;
 		try {
 			stat = new StatFs(path.getPath());
-			int version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+			int version = Build.VERSION.SDK_INT;
 			if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long blockSize = stat.getBlockSizeLong();
 				long availableBlocks = stat.getAvailableBlocksLong();

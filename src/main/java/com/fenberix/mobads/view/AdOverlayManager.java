@@ -169,10 +169,9 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 							break;
 						case 2:// 图片
 							currentAdsType = "1";
-							final String mImage_src_Bottom = materialMeta.getImage_src();
 							// Returns the cached image or null. On a miss the download finishes
 							// later, and imageHandler then fills the imageView built here.
-							bitmap = loadOrDownloadBitmap(mImage_src_Bottom);
+							bitmap = loadOrDownloadBitmap(materialMeta.getImage_src());
 							view = buildImageView(response, "1", bitmap);
 							break;
 						case 3:// 图文
@@ -225,10 +224,9 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 						break;
 					case 2: // 图片
 						currentAdsType= "2";
-						final String mImage_src_Center = materialMeta.getImage_src();
 						 
 					 
-						bitmap = loadOrDownloadBitmap(mImage_src_Center);
+						bitmap = loadOrDownloadBitmap(materialMeta.getImage_src());
 						view = buildImageView(response, "2", bitmap);
 						break;
 					case 3: // 图文
@@ -293,8 +291,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 						break;
 					case 2: // 图片
 						currentAdsType = "3";
-						final String mImage_src_FullScreen = materialMeta.getImage_src();
-						bitmap = loadOrDownloadBitmap(mImage_src_FullScreen);
+						bitmap = loadOrDownloadBitmap(materialMeta.getImage_src());
 						view = buildImageView(response, "3", bitmap);
 						break;
 					case 3: // 图文
@@ -374,8 +371,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 		 break;
 		 case 2:// 图片
 			currentAdsType = "1";
-			final String mImage_src = materialMeta.getImage_src();
-		 bitmap =  loadOrDownloadBitmap(mImage_src);
+		 bitmap =  loadOrDownloadBitmap(materialMeta.getImage_src());
 		 view = buildImageView(response,"1",bitmap);
 		 break;
 		 case 3:// 图文
@@ -478,8 +474,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 			break;
 		case 2://图片
 			currentAdsType = "3";
-			final String mImage_src_FullScreen = materialMeta.getImage_src();
-			bitmap =  loadOrDownloadBitmap(mImage_src_FullScreen);
+			bitmap =  loadOrDownloadBitmap(materialMeta.getImage_src());
 			view = buildImageView(response, "3", bitmap);
 			break;
 		case 3://图文
@@ -531,8 +526,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 			break;
 		case 2: // 图片
 			currentAdsType = "2";
-			final String mImage_src_Center = materialMeta.getImage_src();
-			bitmap = loadOrDownloadBitmap(mImage_src_Center);
+			bitmap = loadOrDownloadBitmap(materialMeta.getImage_src());
 			view = buildImageView(response,"2",bitmap);
 			break;
 		case 3: // 图文
@@ -581,7 +575,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 	 */
 	private static void sleepOneSecond() {
 		try {
-			Thread.currentThread().sleep(1000);
+			Thread.sleep(1000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -659,7 +653,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 		TextView titleTextView = new TextView(context);
 		titleLayoutParam.gravity=Gravity.CENTER_VERTICAL;
 		titleTextView.setGravity(Gravity.CENTER_VERTICAL);
-		titleTextView.setTypeface(Typeface.defaultFromStyle(1));
+		titleTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		titleTextView.setTextSize(ScreenUtils.dpToPx(context, 8));
 		titleTextView.setText(mTitle);
 		titleTextView.setId(100);
@@ -724,7 +718,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 			layoutParams_titleTv.addRule(RelativeLayout.RIGHT_OF,103);
 			layoutParams_titleTv.setMargins(20, ScreenUtils.dpToPx(context, 10),  20, ScreenUtils.dpToPx(context, 5));
 			TextView mTitleTv=new TextView(context);
-			mTitleTv.setTypeface(Typeface.defaultFromStyle(1));
+			mTitleTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			mTitleTv.setTextSize(ScreenUtils.dpToPx(context, BannerAdView.computeTextSize(context)));
 			mTitleTv.setSingleLine();
 			mTitleTv.setText(mTitle);
@@ -805,7 +799,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 		RelativeLayout.LayoutParams layoutParams_tv = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams_tv.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		TextView titleTv = new TextView(context);
-		titleTv.setTypeface(Typeface.defaultFromStyle(1));
+		titleTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		titleTv.setTextColor(Color.BLACK);
 		titleTv.setText(title);
 		titleTv.setId(100);

@@ -115,36 +115,31 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 			}
 			interactionType=material.getInteraction_type();
 
-			String url = imageUrl;//获取图片
 			Bitmap bitmap = null;
 			// Creative types: 1 text, 2 image, 3 icon with title and description. Any other value
 			// renders nothing and reports nothing.
 			switch (material.getCreative_type()) {
 			case 1://文字 直接显示
-				String text1=material.getTitle();
-				String text2=description;
-				showTextBanner(text1, text2);
+				showTextBanner(material.getTitle(), description);
 				break;
 			case 2://图片
-				String url1=imageUrl;
 				// Images are cached by file name under pic_path. The cached file is tried first,
 				// and a download starts only when decoding yields nothing.
-				String path = FenberixAdsConstants.pic_path+ File.separator+FileUtils.md5(url1);
+				String path = FenberixAdsConstants.pic_path+ File.separator+FileUtils.md5(imageUrl);
 				try {
 					bitmap = BitmapFactory.decodeFile(path);
 				} catch (Exception e) {
 					e.printStackTrace();
 					listener.onAdFailed("广告加载失败：BitmapFactory");
 				}
-				String cahe = url;
 				// retryCount caps outstanding downloads at 3. The handler decrements it on the UI
 				// thread once per download result, whatever the status.
-				if(bitmap==null&&(cahe!=null&&cahe.length()>0) && retryCount<3){
+				if(bitmap==null&&(imageUrl!=null&&imageUrl.length()>0) && retryCount<3){
 					try {
 						retryCount++;
 						// The first argument comes back as the callback's value and decides the
 						// layout: "1" gives showImage, "2" gives showImageWithText.
-						new ImageDownloadTask("1", cahe, path, BannerAdView.this, 0,2).start();
+						new ImageDownloadTask("1", imageUrl, path, BannerAdView.this, 0,2).start();
 					} catch (Exception e) {
 						listener.onAdFailed("广告加载失败：BitmapFactory");
 						e.printStackTrace();
@@ -157,19 +152,17 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				}
 				break;
 			case 3://icon
-				String url2=iconUrl;//获取图片
-				String path1 = FenberixAdsConstants.pic_path+ File.separator+FileUtils.md5(url2);
+				String path1 = FenberixAdsConstants.pic_path+ File.separator+FileUtils.md5(iconUrl);
 				try {
 					bitmap = BitmapFactory.decodeFile(path1);
 				} catch (Exception e) {
 					listener.onAdFailed("广告加载失败：BitmapFactory");
 					e.printStackTrace();
 				}
-				String url3 = url2;
-				if(bitmap==null&&(url3!=null&&url3.length()>0) && retryCount<3){
+				if(bitmap==null&&(iconUrl!=null&&iconUrl.length()>0) && retryCount<3){
 					try {
 						retryCount++;
-						new ImageDownloadTask("2", url3, path1, BannerAdView.this, 0,3).start();
+						new ImageDownloadTask("2", iconUrl, path1, BannerAdView.this, 0,3).start();
 					} catch (Exception e) {
 						listener.onAdFailed("图片缓存失败");
 						e.printStackTrace();
@@ -498,7 +491,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 			default:
 				break;
 			}
-		};
+		}
 	};
 	/**
 	 * This is static, so it closes the dialog most recently opened by any banner.

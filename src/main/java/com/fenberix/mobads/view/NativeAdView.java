@@ -133,8 +133,7 @@ public final class NativeAdView extends RelativeLayout
 	    	    showTextLayout(title, description);
 	    	    break;
 	    	case 2:	//图片
-	    		String image = imageUrl;
-	    	    String image_out = FenberixAdsConstants.pic_path + File.separator + FileUtils.md5(image);
+	    	    String image_out = FenberixAdsConstants.pic_path + File.separator + FileUtils.md5(imageUrl);
 	    	    Bitmap bitmap_ = null;
 	    	    try{
 	    	    	bitmap_ = BitmapFactory.decodeFile(image_out);
@@ -143,11 +142,11 @@ public final class NativeAdView extends RelativeLayout
 	    	    	listener.onAdFailed("广告加载失败：bitmapFactory");
 	    	    }
 	    	    if(bitmap_ == null){
-	    	    	if(image != null && image.length() > 0){
+	    	    	if(imageUrl != null && imageUrl.length() > 0){
 		    	    	if(retryCount < 3){
 		    	    		retryCount ++;
 		    	    		try {
-								new ImageDownloadTask("1", image, image_out, this, 0, TYPE_IMAGE).start();
+								new ImageDownloadTask("1", imageUrl, image_out, this, 0, TYPE_IMAGE).start();
 							} catch (Exception e) {
 								listener.onAdFailed("广告加载失败：ImageDownloadThread");
 								e.printStackTrace();
@@ -162,8 +161,7 @@ public final class NativeAdView extends RelativeLayout
 	    	    }
 	    	    break;
 	    	case 3:	//icon+文
-	    		String icon = iconUrl;
-	    	    String icon_out = FenberixAdsConstants.pic_path + File.separator + FileUtils.md5(icon);
+	    	    String icon_out = FenberixAdsConstants.pic_path + File.separator + FileUtils.md5(iconUrl);
 	    	    Bitmap bitmap = null;
 	    	    try{
 	    	    	bitmap = BitmapFactory.decodeFile(icon_out);
@@ -172,11 +170,11 @@ public final class NativeAdView extends RelativeLayout
 	    	    	e.printStackTrace();
 	    	    }
 	    	    if(bitmap == null){
-	    	    	if(icon != null && icon.length() > 0){
+	    	    	if(iconUrl != null && iconUrl.length() > 0){
 		    	    	if(retryCount < 3){
 		    	    		retryCount ++;
 		    	    		try {
-								new ImageDownloadTask("2", icon, icon_out, this, 0, TYPE_ICON).start();
+								new ImageDownloadTask("2", iconUrl, icon_out, this, 0, TYPE_ICON).start();
 							} catch (Exception e) {
 								e.printStackTrace();
 								listener.onAdFailed("广告加载失败：ImageDownloadThread");
