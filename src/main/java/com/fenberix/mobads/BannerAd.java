@@ -71,9 +71,8 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 	private void addAdView() {
 		adView = new BannerAdView(context, this.listener, enabled , this);
 		adView.setId(BANNER_ID);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height, pinned to the
-		// bottom.
-		LayoutParams lp = new LayoutParams(-1, -2);
+		// Full width, natural height, pinned to the bottom.
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(ALIGN_PARENT_BOTTOM);
 		container.addView(adView, lp);
 	}

@@ -66,8 +66,9 @@ public final class SplashAd implements AdCallback {
 				SplashAd.context = context;
 				SplashAd.splashView = new NativeAdView(context, listener,true);
 				splashView.setId(0);
-				// -1 is MATCH_PARENT, so the splash fills the container in both directions.
-				ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+				// The splash fills the container in both directions.
+				ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT);
 				adContainer.addView(splashView, lp);
 			}
 		} catch (Exception e) {

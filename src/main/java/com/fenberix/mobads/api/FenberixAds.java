@@ -83,10 +83,9 @@ public class FenberixAds {
 			contextt = context;
 			String packageName = context.getPackageName();
 			if (!TextUtils.isEmpty(packageName)) {
-				// Mode 0 is MODE_PRIVATE. The key "packge_name" must match its readers exactly as
-				// spelled.
+				// The key "packge_name" must match its readers exactly as spelled.
 				SharedPreferences spa = context.getSharedPreferences(
-						"sp_name", 0);
+						"sp_name", Context.MODE_PRIVATE);
 				spa.edit()
 						.putString("packge_name",
 								packageName).commit();
@@ -261,7 +260,7 @@ public class FenberixAds {
 		// Self and user polling share the POLLING_STARTTIME key, so together they show at most one
 		// ad per 5 minutes (300000 ms). The stored default of 0 lets the first tick through.
 		if (last - val > 5*60*1000L) {
-			SharedPreferences spe = context.getSharedPreferences("sp_name", 0);
+			SharedPreferences spe = context.getSharedPreferences("sp_name", Context.MODE_PRIVATE);
 			// The time is saved before any ad is requested, so a tick that follows within 5
 			// minutes is skipped even if this ad never shows.
 			spe.edit().putLong("POLLING_STARTTIME", last).commit();

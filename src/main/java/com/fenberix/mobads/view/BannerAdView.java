@@ -85,9 +85,8 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 	}
 
 	private void applyDefaultLayout() {
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height set by the child the
-		// show methods add.
-		this.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		// Full width, height set by the child the show methods add.
+		this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 	
 	/** 显示广告
@@ -242,7 +241,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 	private void showTextBanner(String title, String description) {
 		this.removeAllViews();
 		container = new RelativeLayout(getContext());
-		RelativeLayout.LayoutParams containerParams=new RelativeLayout.LayoutParams(-1, computeBannerHeight());
+		RelativeLayout.LayoutParams containerParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, computeBannerHeight());
 		containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		container.setBackgroundColor(-16);
 		// Id 98 marks the clickable root. onClick only reports the click and acts on it for this
@@ -250,7 +249,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 		container.setId(98);
 		container.setOnClickListener(this);
 
-		RelativeLayout.LayoutParams titleParams=new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams titleParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		titleParams.setMargins(20, ScreenUtils.dpToPx(getContext(), 10.0F), 20, ScreenUtils.dpToPx(getContext(), 5.0F));
 		TextView adText = new TextView(getContext());
@@ -263,7 +262,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 		adText.setId(100);
 		container.addView(adText,titleParams);
 
-		RelativeLayout.LayoutParams contentParams=new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams contentParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentParams.addRule(RelativeLayout.BELOW,100);
 		contentParams.setMargins(20, ScreenUtils.dpToPx(getContext(), 5.0F), 20, ScreenUtils.dpToPx(getContext(), 5.0F));
 		TextView abstract_tv = new TextView(getContext());
@@ -283,7 +282,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 	 */
 	public void showImage(Bitmap bitmap) {
 		this.removeAllViews();
-		RelativeLayout.LayoutParams imageParams=new RelativeLayout.LayoutParams(-1, computeBannerHeight());
+		RelativeLayout.LayoutParams imageParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, computeBannerHeight());
 		imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		ImageView imageView=new ImageView(getContext());
 		imageView.setId(98);
@@ -303,7 +302,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 	public void showImageWithText(Bitmap bitmap,String title,String description) {
 		this.removeAllViews();
 		container=new RelativeLayout(getContext());
-		RelativeLayout.LayoutParams containerParams=new RelativeLayout.LayoutParams(-1, computeBannerHeight());
+		RelativeLayout.LayoutParams containerParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, computeBannerHeight());
 		containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		container.setBackgroundColor(-16);
 		container.setId(98);
@@ -316,7 +315,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 		image.setImageBitmap(bitmap);
 		container.addView(image,imageParams);
 
-		RelativeLayout.LayoutParams titleParams=new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams titleParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		titleParams.addRule(RelativeLayout.RIGHT_OF,103);
 		titleParams.setMargins(20, ScreenUtils.dpToPx(getContext(), 10.0F), 20, ScreenUtils.dpToPx(getContext(), 5.0F));
 		TextView adText = new TextView(getContext());
@@ -327,7 +326,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 		adText.setId(100);
 		container.addView(adText,titleParams);
 
-		RelativeLayout.LayoutParams contentParams=new RelativeLayout.LayoutParams(-1, -2 );
+		RelativeLayout.LayoutParams contentParams=new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentParams.addRule(RelativeLayout.BELOW,100);
 		contentParams.addRule(RelativeLayout.RIGHT_OF,103);
 		contentParams.setMargins(15, ScreenUtils.dpToPx(getContext(), 5.0F), 15, ScreenUtils.dpToPx(getContext(), 5.0F));

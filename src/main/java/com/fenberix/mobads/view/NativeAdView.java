@@ -109,7 +109,7 @@ public final class NativeAdView extends RelativeLayout
 
   private void initLayout()
   {
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
     setLayoutParams(layoutParams);
   }
@@ -206,13 +206,13 @@ public final class NativeAdView extends RelativeLayout
   private void showTextLayout(String title, String description) {
 	  removeAllViews();
 	  RelativeLayout textLayout = new RelativeLayout(getContext());
-	  RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+	  RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
       textLayout.setBackgroundColor(0xfffffff0);
       textLayout.setId(98);
       textLayout.setOnClickListener(this);
       
-      RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       titleParams.setMargins(45, ScreenUtils.dpToPx(context,20),45,ScreenUtils.dpToPx(context,20));
       TextView titleLabel = new TextView(getContext());
@@ -222,7 +222,7 @@ public final class NativeAdView extends RelativeLayout
       titleLabel.setId(100);
       textLayout.addView(titleLabel, titleParams);
       
-      RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       descParams.addRule(RelativeLayout.BELOW, 100);
       descParams.setMargins(45,45,45,45);
       TextView descLabel = new TextView(getContext());
@@ -232,7 +232,7 @@ public final class NativeAdView extends RelativeLayout
       textLayout.addView(descLabel, descParams);
       
       // 关注详情
-      RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
       buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       buttonParams.setMargins(45,15,45,ScreenUtils.dpToPx(context,35));
@@ -248,7 +248,7 @@ public final class NativeAdView extends RelativeLayout
   public final void showImage(Bitmap image)
   {
 	  removeAllViews();
-	  RelativeLayout.LayoutParams LP_imageView = new RelativeLayout.LayoutParams(-1, -1);
+	  RelativeLayout.LayoutParams LP_imageView = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	  ImageView imageView = new ImageView(getContext());
 	  imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 	  imageView.setImageBitmap(image);
@@ -260,7 +260,7 @@ public final class NativeAdView extends RelativeLayout
   public final void showImageWithText(Bitmap bitmap, String title, String description){
 	  removeAllViews();
 	  RelativeLayout infLayout = new RelativeLayout(getContext());
-	  RelativeLayout.LayoutParams infLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+	  RelativeLayout.LayoutParams infLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	  infLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 	  infLayout.setBackgroundColor(0xfffffff0);
 	  infLayout.setId(98);
@@ -274,7 +274,7 @@ public final class NativeAdView extends RelativeLayout
 	  iconView.setImageBitmap(bitmap);
 	  infLayout.addView(iconView, iconParams);
 	  //title
-	  RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
+	  RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       titleParams.addRule(RelativeLayout.RIGHT_OF, 103);
       titleParams.setMargins(45,45,45,45);
       TextView titleLabel = new TextView(getContext());
@@ -285,7 +285,7 @@ public final class NativeAdView extends RelativeLayout
       infLayout.addView(titleLabel, titleParams);
       
       //描述
-      RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       descParams.addRule(RelativeLayout.BELOW, 100);
       descParams.setMargins(45,ScreenUtils.dpToPx(getContext(),20),45,15);
       TextView descLabel = new TextView(getContext());
@@ -295,7 +295,7 @@ public final class NativeAdView extends RelativeLayout
       infLayout.addView(descLabel, descParams);
       
       // 关注详情
-      RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
       buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       buttonParams.setMargins(45,15,45,ScreenUtils.dpToPx(context,35));
