@@ -112,11 +112,11 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 			synchronized (BannerAd.class) {
 				// If the orientation flag differs from the saved one (true when unset), the
 				// refresh chain stops and the new flag is saved instead of requesting.
-				boolean screenChanged = ScreenUtils.isPortrait(context);
-				boolean bool2 = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
-				if (screenChanged != bool2) {
+				boolean portrait = ScreenUtils.isPortrait(context);
+				boolean savedPortrait = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
+				if (portrait != savedPortrait) {
 					cancelRefresh();
-					SharedPrefs.saveBoolean(context, "banner_screen_changeed", screenChanged);
+					SharedPrefs.saveBoolean(context, "banner_screen_changeed", portrait);
 					return;
 				}
 				AdHttpManager.requestAdsSmall(context, slotId, BannerAd.this, requestType);
@@ -129,11 +129,11 @@ public class BannerAd extends RelativeLayout implements AdCallback{
 		if (code == 0) {
 			synchronized (BannerAd.class) {
 				try {
-					boolean screenChanged = ScreenUtils.isPortrait(context);
-					boolean bool2 = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
-					if (screenChanged != bool2) {
+					boolean portrait = ScreenUtils.isPortrait(context);
+					boolean savedPortrait = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
+					if (portrait != savedPortrait) {
 						cancelRefresh();
-						SharedPrefs.saveBoolean(context, "banner_screen_changeed", screenChanged);
+						SharedPrefs.saveBoolean(context, "banner_screen_changeed", portrait);
 						return;
 					}
 					

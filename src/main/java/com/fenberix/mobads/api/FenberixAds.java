@@ -43,7 +43,7 @@ public class FenberixAds {
 	private static FloatingAd commonAd;// 推送
 	private static InterstitialAd interstitialAd;// 插屏广告
 	private static final int WHAT_SELF = 10000, WHAT_USER = 10001;// 自动启动 用户启动
-	private static Context contextt;
+	private static Context savedContext;
 	private static boolean SELF_BROAD_IS_START = false;
 	private static boolean USER_BROAD_IS_START = false;
 	private static SelfPollingReceiver selfReceiver;
@@ -59,10 +59,10 @@ public class FenberixAds {
 			Context c = (Context) msg.obj;
 			switch (what) {
 			case WHAT_SELF:
-				toDoOpreat(c, true);
+				onPollingTick(c, true);
 				break;
 			case WHAT_USER:
-				toDoOpreat(c, false);
+				onPollingTick(c, false);
 				break;
 			}
 		}
@@ -80,7 +80,7 @@ public class FenberixAds {
 	public static boolean initSdk(Context context, String appId) {
 		// A null context or an empty appId returns false without touching the stored constants.
 		if (context != null && !TextUtils.isEmpty(appId)) {
-			contextt = context;
+			savedContext = context;
 			String packageName = context.getPackageName();
 			if (!TextUtils.isEmpty(packageName)) {
 				// The key "packge_name" must match its readers exactly as spelled.
@@ -91,7 +91,7 @@ public class FenberixAds {
 								packageName).commit();
 			}
 			isInitSdk = true;
-			FenberixAdsConstants.mContext = contextt;
+			FenberixAdsConstants.mContext = savedContext;
 			FenberixAdsConstants.APPID = appId;
 			AdHttpManager.uploadAuthInfo(context);
 			new AdsInitCallback(context).requestConfig();
@@ -201,8 +201,8 @@ public class FenberixAds {
 	static final class SelfPollingReceiver extends BroadcastReceiver {
 
 		public void onReceive(Context context, Intent in) {
-			boolean is = SharedPrefs.getBoolean(context, "PUSH_STATE_SELF", true);
-			if (is) {
+			boolean pushOn = SharedPrefs.getBoolean(context, "PUSH_STATE_SELF", true);
+			if (pushOn) {
 				Message me = new Message();
 				me.what = WHAT_SELF;
 				me.obj = context;
@@ -218,10 +218,10 @@ public class FenberixAds {
 	private static void startTask(Context context) {
 		// The argument is replaced by the context saved in initSdk. Nothing starts once onDestory
 		// has cleared it.
-		if (contextt == null) {
+		if (savedContext == null) {
 			return;
 		}
-		context = contextt;
+		context = savedContext;
 
 		int interval = SharedPrefs.getInt(context, "push_inteval_time_user", 15);
 		final String action_user = "user_broadcast_action";
@@ -238,8 +238,8 @@ public class FenberixAds {
 	static final class UserPollingReceiver extends BroadcastReceiver {
 
 		public void onReceive(Context context, Intent in) {
-			boolean is = SharedPrefs.getBoolean(context, "PUSH_STATE_USER", true);
-			if (is) {
+			boolean pushOn = SharedPrefs.getBoolean(context, "PUSH_STATE_USER", true);
+			if (pushOn) {
 				Message me = new Message();
 				me.what = WHAT_USER;
 				me.obj = context;
@@ -254,7 +254,7 @@ public class FenberixAds {
 		return self || user;
 	}
 
-	private static void toDoOpreat(Context context, boolean self) {
+	private static void onPollingTick(Context context, boolean self) {
 		long val = SharedPrefs.getLong(context, "POLLING_STARTTIME", 0L);
 		long last = System.currentTimeMillis();
 		// Self and user polling share the POLLING_STARTTIME key, so together they show at most one
@@ -266,23 +266,23 @@ public class FenberixAds {
 			spe.edit().putLong("POLLING_STARTTIME", last).commit();
 			// The value is 0..9: 0-1 gives banner (20%), 2-4 splash (30%) and 5-9 interstitial
 			// (50%).
-			int suiji = new Random().nextInt(10);
+			int roll = new Random().nextInt(10);
 			String type = "";
 			// Source 2 marks self polling and 1 marks user polling. The public initFloatingWindow
 			// also passes 1.
-			int sourc = self ? 2 : 1;
-			if (suiji < 2) {
+			int source = self ? 2 : 1;
+			if (roll < 2) {
 				// banner
 				type = "banner";
-				FenberixAds.initFloatingWindow(context, null, "1", sourc);
-			} else if (suiji < 5 && suiji >= 2) {
+				FenberixAds.initFloatingWindow(context, null, "1", source);
+			} else if (roll < 5 && roll >= 2) {
 				// 开屏
 				type = "splash";
-				FenberixAds.initFloatingWindow(context, null, "3", sourc);
-			} else if (suiji >= 5) {
+				FenberixAds.initFloatingWindow(context, null, "3", source);
+			} else if (roll >= 5) {
 				// 插屏
 				type = "chaping";
-				FenberixAds.initFloatingWindow(context, null, "2", sourc);
+				FenberixAds.initFloatingWindow(context, null, "2", source);
 			}
 		} else {
 			// 单次广播如果别搞上次发送混在一起 延迟5分钟
@@ -301,16 +301,16 @@ public class FenberixAds {
 			}
 			ViewGroup viewGroup = ActivityUtils.getViewGroup(a);
 			if (viewGroup != null) {
-				boolean c = ScreenUtils.isPortrait(context);
-				boolean oc = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
+				boolean portrait = ScreenUtils.isPortrait(context);
+				boolean savedPortrait = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
 				// The stored orientation defaults to true (portrait). On a change the old banner
 				// is dropped and rebuilt for the current view group. The stored value is only
 				// updated when a banner existed to drop.
-				if (c != oc) {
+				if (portrait != savedPortrait) {
 					if (bannerAd != null) {
 						bannerAd.cancelRefresh();
 						bannerAd = null;
-						SharedPrefs.saveBoolean(context, "banner_screen_changeed", c);
+						SharedPrefs.saveBoolean(context, "banner_screen_changeed", portrait);
 					}
 				}
 				if (bannerAd == null) {
@@ -354,13 +354,13 @@ public class FenberixAds {
 			// The context is cast to Activity, so callers must pass an Activity.
 			ViewGroup viewGroup = ActivityUtils.getViewGroup((Activity) context);
 			if (viewGroup != null) {
-				boolean c = ScreenUtils.isPortrait(context);
-				boolean oc = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
-				if (c != oc) {
+				boolean portrait = ScreenUtils.isPortrait(context);
+				boolean savedPortrait = SharedPrefs.getBoolean(context, "banner_screen_changeed", true);
+				if (portrait != savedPortrait) {
 					if (bannerAd != null) {
 						bannerAd.cancelRefresh();
 						bannerAd = null;
-						SharedPrefs.saveBoolean(context, "banner_screen_changeed", c);
+						SharedPrefs.saveBoolean(context, "banner_screen_changeed", portrait);
 					}
 				}
 				if (bannerAd == null) {
@@ -468,7 +468,7 @@ public class FenberixAds {
 	}
 
 	private static void initFloatingWindow(Context context,
-			AdsShowListener listener, String adsType, int sourc) {
+			AdsShowListener listener, String adsType, int source) {
 		if (!pushStateIsOn(context)) {
 			return;
 		}
@@ -500,9 +500,9 @@ public class FenberixAds {
 				public void onAdClick() {
 				}
 			};
-			commonAd.loadAd(sourc, adsType, listener);
+			commonAd.loadAd(source, adsType, listener);
 		} else {
-			commonAd.loadAd(sourc, adsType, listener);
+			commonAd.loadAd(source, adsType, listener);
 		}
 	}
 
@@ -585,24 +585,24 @@ public class FenberixAds {
 			inter = 30;
 		}
 		// This uses the context saved by initSdk, so initSdk must run first.
-		SharedPrefs.saveLong(contextt, "BANNER_INTERVAL_MILLS", inter*60*1000L);
+		SharedPrefs.saveLong(savedContext, "BANNER_INTERVAL_MILLS", inter*60*1000L);
 	}
 
 	public static void onDestory() {
-		if (contextt != null) {
+		if (savedContext != null) {
 			// The flags keep a receiver from being unregistered twice, which would throw
 			// IllegalArgumentException.
 			if(SELF_BROAD_IS_START && selfReceiver!=null) {
-				contextt.unregisterReceiver(selfReceiver);
+				savedContext.unregisterReceiver(selfReceiver);
 				SELF_BROAD_IS_START = false;
 			}
 			// Alarms are cancelled even when no receiver was registered.
-			AlarmScheduler.cancelBroadcast(contextt, "self_polling_broadcast_action");
+			AlarmScheduler.cancelBroadcast(savedContext, "self_polling_broadcast_action");
 			if(USER_BROAD_IS_START && userReceiver!=null) {
-				contextt.unregisterReceiver(userReceiver);
+				savedContext.unregisterReceiver(userReceiver);
 				USER_BROAD_IS_START = false;
 			}
-			AlarmScheduler.cancelBroadcast(contextt, "user_broadcast_action");
+			AlarmScheduler.cancelBroadcast(savedContext, "user_broadcast_action");
 			if (bannerAd != null) {
 				bannerAd.cancelRefresh();
 			}
@@ -614,7 +614,7 @@ public class FenberixAds {
 			AdOverlayManager.dismissAll();
 			// Clearing the context makes later startTask and onDestory calls no-ops until initSdk
 			// runs again.
-			contextt = null;
+			savedContext = null;
 			bannerAd = null;
 			splashAd = null;
 			commonAd = null;
