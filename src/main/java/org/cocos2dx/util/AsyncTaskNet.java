@@ -9,7 +9,7 @@ import android.os.AsyncTask;
  */
 public final class AsyncTaskNet extends AsyncTask<Void, Void, String> {
     private Context context;
-    private AsyncTaskEneity thread;
+    private AsyncTaskEneity task;
     private boolean enableAbort;
 
     /**
@@ -35,7 +35,7 @@ public final class AsyncTaskNet extends AsyncTask<Void, Void, String> {
 
     public AsyncTaskNet(Context context, AsyncTaskEneity task, boolean enableAbort) {
         this.context = context;
-        this.thread = task;
+        this.task = task;
         this.enableAbort = enableAbort;
     }
 
@@ -47,9 +47,9 @@ public final class AsyncTaskNet extends AsyncTask<Void, Void, String> {
         }
 
         if (!isFinishing && context != null) {
-            if (this.thread.tips != null && this.thread.tips.length() == 0) {
+            if (this.task.tips != null && this.task.tips.length() == 0) {
                 setCancelable();
-            } else if (this.thread.tips != null && this.thread.tips.length() > 0) {
+            } else if (this.task.tips != null && this.task.tips.length() > 0) {
                 setCancelable();
             }
         }
@@ -67,7 +67,7 @@ public final class AsyncTaskNet extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
             // Any exception is logged and becomes a null result, so onAfterUIRun must accept null.
-            return this.thread.onThreadRun();
+            return this.task.onThreadRun();
         } catch (Exception e) {
             LogUtil.e("SyncTaskSimpleWrap", e);
         }
@@ -77,8 +77,8 @@ public final class AsyncTaskNet extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         // Once backPressed is set before the result arrives, onAfterUIRun is skipped entirely.
-        if (this.thread.backPressed) return;
-        this.thread.onAfterUIRun(result);
+        if (this.task.backPressed) return;
+        this.task.onAfterUIRun(result);
     }
 
     /**

@@ -184,15 +184,15 @@ public class DeviceInfo {
         NetworkInfo info = connMgr.getActiveNetworkInfo();
         if (info != null) {
             String typeName = info.getTypeName();
-            int NetType = info.getSubtype();
-            Log.i("getNetWorkType", "------subType" + NetType);
+            int subType = info.getSubtype();
+            Log.i("getNetWorkType", "------subType" + subType);
             Log.i("getNetWorkType", "------typeName" + typeName);
 
             // Upper-casing first lets "wifi" and "WIFI" both match.
             if (typeName.toUpperCase().equals("WIFI")) {
                 netType = NET_STATE_WIFI;
             } else {
-                switch (NetType) {
+                switch (subType) {
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_CDMA:

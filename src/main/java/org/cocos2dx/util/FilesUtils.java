@@ -123,15 +123,15 @@ public class FilesUtils {
 		String targetDir = new File(decompressDir).getCanonicalPath();
 		Enumeration e = zf.entries();
 		while (e.hasMoreElements()) {
-			ZipEntry ze2 = (ZipEntry) e.nextElement();
-			String entryName = ze2.getName();
+			ZipEntry entry = (ZipEntry) e.nextElement();
+			String entryName = entry.getName();
 			String path = decompressDir + "/" + entryName;
 			// 跳过解压到目标目录之外的条目
 			String entryPath = new File(path).getCanonicalPath();
 			if (!entryPath.equals(targetDir) && !entryPath.startsWith(targetDir + File.separator)) {
 				continue;
 			}
-			if (ze2.isDirectory()) {
+			if (entry.isDirectory()) {
 				File decompressDirFile = new File(path);
 				if (!decompressDirFile.exists()) {
 					System.out.println("正在创建解压目录 - " + entryName);
@@ -154,7 +154,7 @@ public class FilesUtils {
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(decompressDir + "/" + entryName));
 
-				bi = new BufferedInputStream(zf.getInputStream(ze2));
+				bi = new BufferedInputStream(zf.getInputStream(entry));
 				// Copied in 1024-byte chunks until read returns -1.
 				byte[] readContent = new byte[1024];
 				int readCount = bi.read(readContent);

@@ -212,12 +212,12 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
         window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.gravity = Gravity.CENTER;
-        Display windowManager = window.getWindowManager().getDefaultDisplay();
-        int width = windowManager.getWidth();
+        Display display = window.getWindowManager().getDefaultDisplay();
+        int width = display.getWidth();
         int height = getDialogHeight();
         // 如果不是平板，宽度取屏幕的三分之二
         if (!ScreenUtils.isTablet(getContext())) {
-            width = windowManager.getWidth() * 2 / 3;
+            width = display.getWidth() * 2 / 3;
         }
 
         wl.width = width;
@@ -338,12 +338,12 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
         window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.gravity = Gravity.CENTER;
-        Display windowManager = window.getWindowManager().getDefaultDisplay();
-        int width = windowManager.getWidth();
+        Display display = window.getWindowManager().getDefaultDisplay();
+        int width = display.getWidth();
         int height = getDialogHeight();
         // 如果不是平板，宽度取屏幕的三分之二
         if (!ScreenUtils.isTablet(getContext())) {
-            width = windowManager.getWidth() * 2 / 3;
+            width = display.getWidth() * 2 / 3;
         }
         wl.width = width;
         wl.height = height;
@@ -438,8 +438,8 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
         return dialogHeight;
     }
 
-    private void buildTextAdView(RelativeLayout relativeLayout2, String mainTile, String subTitle) {
-        relativeLayout2.removeAllViews();
+    private void buildTextAdView(RelativeLayout relativeLayout, String mainTile, String subTitle) {
+        relativeLayout.removeAllViews();
         RelativeLayout imageRelativeLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -486,7 +486,7 @@ public final class AdDialog extends Dialog implements DialogInterface.OnDismissL
         appPrice.setBackgroundColor(0xff00fa9a);
 
         imageRelativeLayout.addView(appPrice, linearParams);
-        relativeLayout2.addView(imageRelativeLayout, params);
+        relativeLayout.addView(imageRelativeLayout, params);
     }
 
     private void buildImageAdView(RelativeLayout relativeLayout, Bitmap image, String mainTile,

@@ -1,11 +1,11 @@
 package com.fenberix.mobads.download;
 
 /**
- * Receives download progress with its url and local path, and cancellation.
+ * Receives download progress with the file's path and name, and cancellation.
  */
 public interface DownloadCallback {
     //进度
-    public void onProgress(int pro, String url, String path);
+    public void onProgress(int progress, String filePath, String apkName);
     //取消
     public void onCancel();
 }

@@ -33,14 +33,14 @@ public class ActivityUtils {
             activitiesField.setAccessible(true);   
             Map<Object, Object> activities = (Map<Object, Object>) activitiesField.get(activityThread);   
             // the first activity record that is not paused is the foreground one
-            for(Object $activityRecord : activities.values()){
-            	Class activityRecordClass = $activityRecord.getClass();   
+            for(Object activityRecord : activities.values()){
+            	Class activityRecordClass = activityRecord.getClass();   
             	Field pausedField = activityRecordClass.getDeclaredField("paused");
             	pausedField.setAccessible(true);
-            	if(!pausedField.getBoolean($activityRecord)) {
+            	if(!pausedField.getBoolean(activityRecord)) {
             		Field activityField = activityRecordClass.getDeclaredField("activity");   
             		activityField.setAccessible(true);   
-            		activity = (Activity) activityField.get($activityRecord);   
+            		activity = (Activity) activityField.get(activityRecord);   
             		return activity;
             	}
             }
