@@ -545,24 +545,7 @@ public class AdOverlayManager  implements View.OnClickListener,DownloadEventList
 			break;
 		}
 		// 添加一个关闭按钮
-		ImageButton closeButton = new ImageButton(context);
-		closeButton.setOnClickListener(this);
-		closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-		closeButton.setBackgroundColor(Color.TRANSPARENT);
-		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		if("2".equals("2")){
-			closeButton.setId(ID_CENTER_CLOSE);
-			centerLayout.addView(closeButton, buttonParams);
-		}else if("2".equals("3")){
-			closeButton.setId(ID_FULLSCREEN_CLOSE);
-			fullScreenLayout.addView(closeButton, buttonParams);
-		}else if("2".equals("1")){
-			closeButton.setId(ID_BOTTOM_CLOSE);
-			bottomLayout.addView(closeButton, buttonParams);
-		}
+		addCloseButton("2");
 		adsShowListener.onAdReady();
 		if (null != view) {
 				windowManager.addView(view, layoutParams);
