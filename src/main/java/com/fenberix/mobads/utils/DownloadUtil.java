@@ -81,7 +81,7 @@ public final class DownloadUtil {
 				Bundle data =msg.getData();
 				data.putInt("size", progress);
 				data.putString("filePath", filePath);
-				data.putString("fomartSize", apkName);
+				data.putString("apkName", apkName);
 				handler.sendMessage(msg);
 			}
 			@Override
@@ -129,7 +129,6 @@ public final class DownloadUtil {
 				case MSG_PROGRESS:
 					Bundle data = msg.getData();
 					int size = data.getInt("size");
-					String fomartSize = data.getString("fomartSize");
 					filePath = data.getString("filePath");
 					int p = (int)((float)size/(float)totalSize*100);
 					

@@ -138,7 +138,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 						retryCount++;
 						// The first argument comes back as the callback's value and decides the
 						// layout: "1" gives showImage, "2" gives showImageWithText.
-						new ImageDownloadTask("1", imageUrl, path, BannerAdView.this, 0,2).start();
+						new ImageDownloadTask("1", imageUrl, path, BannerAdView.this, 0, TYPE_IMAGE).start();
 					} catch (Exception e) {
 						listener.onAdFailed("广告加载失败：BitmapFactory");
 						e.printStackTrace();
@@ -161,7 +161,7 @@ public final class BannerAdView extends RelativeLayout implements View.OnClickLi
 				if(bitmap==null&&(iconUrl!=null&&iconUrl.length()>0) && retryCount<3){
 					try {
 						retryCount++;
-						new ImageDownloadTask("2", iconUrl, path1, BannerAdView.this, 0,3).start();
+						new ImageDownloadTask("2", iconUrl, path1, BannerAdView.this, 0, TYPE_ICON).start();
 					} catch (Exception e) {
 						listener.onAdFailed("图片缓存失败");
 						e.printStackTrace();
