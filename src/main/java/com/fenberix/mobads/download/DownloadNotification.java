@@ -79,13 +79,13 @@ public class DownloadNotification {
 		builder.setSmallIcon(android.R.drawable.sym_def_app_icon);
 		builder.setWhen(System.currentTimeMillis());
 		builder.setContentText("下载完成，点击安装!");
-		Uri path1;
+		Uri uri;
 		File apkFile = new File(tempFile.getAbsolutePath() + "/" + path);
 		// If the APK is missing, no install notification is posted.
 		if (apkFile.exists()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			path1 = Uri.parse("file://" + apkFile.toString());
-			intent.setDataAndType(path1, "application/vnd.android.package-archive");
+			uri = Uri.parse("file://" + apkFile.toString());
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			PendingIntent restartIntent = PendingIntent.getActivity(context, 0, intent,
 					Intent.FLAG_ACTIVITY_NEW_TASK);
 			builder.setContentIntent(restartIntent);

@@ -68,19 +68,19 @@ public final class DeviceInfo {
             String versionName = context.getPackageManager().getPackageInfo(
                     packageName, PackageManager.GET_ACTIVITIES).versionName;
 
-            String[] arr1 = versionName.split("\\.");
+            String[] arr = versionName.split("\\.");
             int major = 0;
             int minor = 0;
             int micro = 0;
             try {
-            	if(arr1.length > 0){
-            		major = Integer.parseInt(arr1[0]);
+            	if(arr.length > 0){
+            		major = Integer.parseInt(arr[0]);
             	}
-            	if(arr1.length >= 2){
-            		minor = Integer.parseInt(arr1[1]);
+            	if(arr.length >= 2){
+            		minor = Integer.parseInt(arr[1]);
             	}
-            	if(arr1.length >= 3){
-            		micro = Integer.parseInt(arr1[2]);
+            	if(arr.length >= 3){
+            		micro = Integer.parseInt(arr[2]);
             	}
             	appVersion.setMajor(major);
                 appVersion.setMinor(minor);
